@@ -1,7 +1,7 @@
 package jp.lorvavo.arouse.resta.android.util.networking;
 
 public interface APIDefine {
-    String BASE_URL             = "https://api.loyalty-service.example";
+    String BASE_URL             = System.getProperty("resta.baseUrl", "https://api.loyalty-service.example");
 
     /** アプリ起動 */
     String LAUNCH               = "/appli/launch";
