@@ -147,8 +147,9 @@ final class Api {
 
     final Seed seed;
     final Map<String, User> users = new LinkedHashMap<>();
-    /** mails the server "sent": to, subject, body (printed on stdout as well) */
+    /** mails the server "sent": to, subject, body; printed on stdout too when run alone */
     final List<String[]> mails = new ArrayList<>();
+    boolean printMails;
     /** confirmation token → {uid, "confirm"|"change", e-mail to confirm} */
     private final Map<String, String[]> mailTokens = new HashMap<>();
     private int sequence;
@@ -312,7 +313,7 @@ final class Api {
         mailTokens.put(token, new String[] {u.uid, type, to});
         String link = "resta://user/email/auth?token=" + token;
         mails.add(new String[] {to, "メールアドレスの確認", "次のURLを開いて認証を完了してください\n" + link});
-        System.out.println("[mail] to " + to + ": " + link);
+        if (printMails) System.out.println("[mail] to " + to + ": " + link);
     }
 
     private static boolean validPassword(String password) {

@@ -76,6 +76,7 @@ public final class ReStaServer {
     /** Port from the first argument, else 8080. */
     public static void main(String[] args) throws IOException {
         ReStaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.api.printMails = true;
         System.out.println("ReSta server on http://127.0.0.1:" + server.port()
                 + " (run the app with -Dresta.baseUrl=http://127.0.0.1:" + server.port() + ")");
     }
