@@ -29,6 +29,7 @@ import jp.lorvavo.arouse.resta.android.fragment.regist.RegistFragment_;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.DataManager;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
+import jp.lorvavo.arouse.resta.android.util.gcm.RegistrationIntentService_;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
@@ -111,6 +112,7 @@ public class SplashFragment extends Fragment {
             registButton.setVisibility(View.GONE);
             registButton.setAlpha(0f);
 
+            RegistrationIntentService_.intent(getActivity()).start();
             dataCheck();
 
         }
