@@ -310,7 +310,9 @@ public class QRCodeFragment extends Fragment {
             // Updates come at most every 1000 ms or 1 m of movement and are delivered on the main
             // looper, so the listener can show and dismiss dialogs directly.
             locationManager.requestLocationUpdates(provider, 1000, 1, locationListener, getActivity().getMainLooper());
-        } catch (SecurityException e) {
+        } catch (SecurityException | IllegalArgumentException e) {
+            // IllegalArgumentException: no provider is enabled (location off), so getBestProvider
+            // gave null.
             e.printStackTrace();
         }
     }

@@ -1,0 +1,170 @@
+package jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import jp.lorvavo.arouse.resta.android.R;
+import jp.lorvavo.arouse.resta.android.util.networking.APIClient_;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Binds the toolbar, the tab bar and apiClient of StampCardDetailFragment and reads its
+ * arguments. The "jsonData" argument is written by the fragment itself, not by the builder.
+ */
+public final class StampCardDetailFragment_
+    extends StampCardDetailFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    public final static String CARD_ID_ARG = "cardID";
+
+    public final static String IS_PUSH_ARG = "isPush";
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return ((contentView_ == null)?null:contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_stamp_card_detail, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        toolbar = null;
+        toolbarTitleTextView = null;
+        toolbarImageView = null;
+        toolbarLeftButton = null;
+        toolbarRightButton = null;
+        toolbarProgress = null;
+        tabLayout = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+        apiClient = APIClient_.getInstance_(getActivity());
+        restoreSavedInstanceState_(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static StampCardDetailFragment_.FragmentBuilder_ builder() {
+        return new StampCardDetailFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        toolbarTitleTextView = ((TextView) hasViews.findViewById(R.id.toolbar_title_text_view));
+        toolbarImageView = ((ImageView) hasViews.findViewById(R.id.toolbar_title_image_view));
+        toolbarLeftButton = ((ImageButton) hasViews.findViewById(R.id.toolbar_left_button));
+        toolbarRightButton = ((ImageButton) hasViews.findViewById(R.id.toolbar_right_button));
+        toolbarProgress = ((ProgressBar) hasViews.findViewById(R.id.toolbar_progress));
+        tabLayout = ((LinearLayout) hasViews.findViewById(R.id.tab_layout));
+        if (toolbarLeftButton!= null) {
+            toolbarLeftButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    StampCardDetailFragment_.this.onClickBackButton();
+                }
+
+            });
+        }
+        if (toolbarRightButton!= null) {
+            toolbarRightButton.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    StampCardDetailFragment_.this.onClickToolbarRightButton();
+                }
+
+            });
+        }
+        onAfterViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args = getArguments();
+        if (args!= null) {
+            if (args.containsKey("cardID")) {
+                cardID = (args.getString("cardID"));
+            }
+            if (args.containsKey("isPush")) {
+                isPush = args.getBoolean("isPush");
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("bundle", bundle);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            bundle = savedInstanceState.getBundle("bundle");
+        }
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<StampCardDetailFragment_.FragmentBuilder_, StampCardDetailFragment>
+    {
+
+
+        @Override
+        public StampCardDetailFragment build() {
+            StampCardDetailFragment_ fragment_ = new StampCardDetailFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public StampCardDetailFragment_.FragmentBuilder_ cardID(String cardID) {
+            args.putString("cardID", cardID);
+            return this;
+        }
+
+        public StampCardDetailFragment_.FragmentBuilder_ isPush(boolean isPush) {
+            args.putBoolean("isPush", isPush);
+            return this;
+        }
+
+    }
+
+}

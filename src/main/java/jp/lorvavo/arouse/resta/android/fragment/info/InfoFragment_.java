@@ -1,0 +1,151 @@
+package jp.lorvavo.arouse.resta.android.fragment.info;
+
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import jp.lorvavo.arouse.resta.android.R;
+import jp.lorvavo.arouse.resta.android.util.DataManager_;
+import jp.lorvavo.arouse.resta.android.util.networking.APIClient_;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Supplies InfoFragment's beans, views and toolbar listeners. Instances must come from builder().
+ */
+public final class InfoFragment_
+    extends InfoFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private View contentView_;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Null before onCreateView and after onDestroyView.
+        return ((contentView_ == null)?null:contentView_.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.fragment_info, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        toolbar = null;
+        toolbarTitleTextView = null;
+        toolbarImageView = null;
+        toolbarLeftButton = null;
+        toolbarRightButton = null;
+        toolbarProgress = null;
+        recyclerView = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        apiClient = APIClient_.getInstance_(getActivity());
+        dataManager = DataManager_.getInstance_(getActivity());
+        restoreSavedInstanceState_(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static InfoFragment_.FragmentBuilder_ builder() {
+        return new InfoFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
+        toolbarTitleTextView = ((TextView) hasViews.findViewById(R.id.toolbar_title_text_view));
+        toolbarImageView = ((ImageView) hasViews.findViewById(R.id.toolbar_title_image_view));
+        toolbarLeftButton = ((ImageButton) hasViews.findViewById(R.id.toolbar_left_button));
+        toolbarRightButton = ((ImageButton) hasViews.findViewById(R.id.toolbar_right_button));
+        toolbarProgress = ((ProgressBar) hasViews.findViewById(R.id.toolbar_progress));
+        recyclerView = ((RecyclerView) hasViews.findViewById(R.id.recycler_view));
+        {
+            View view = hasViews.findViewById(R.id.toolbar_left_button);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        InfoFragment_.this.onClickBackButton();
+                    }
+
+                });
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.toolbar_right_button);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        InfoFragment_.this.onClickToolbarRightButton();
+                    }
+
+                });
+            }
+        }
+        onAfterViews();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle_) {
+        super.onSaveInstanceState(bundle_);
+        bundle_.putBundle("bundle", bundle);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState!= null) {
+            bundle = savedInstanceState.getBundle("bundle");
+        }
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<InfoFragment_.FragmentBuilder_, InfoFragment>
+    {
+
+
+        @Override
+        public InfoFragment build() {
+            InfoFragment_ fragment_ = new InfoFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}
