@@ -18,8 +18,9 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** Null when resta.baseUrl was given from outside: the app then uses that server (Launcher). */
     public static synchronized ReStaServer get() {
-        if (server == null) {
+        if (server == null && System.getProperty("resta.baseUrl") == null) {
             try {
                 server = ReStaServer.start(0);
             } catch (IOException e) {

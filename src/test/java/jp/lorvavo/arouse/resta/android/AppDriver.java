@@ -1,0 +1,304 @@
+package jp.lorvavo.arouse.resta.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+import jp.lorvavo.arouse.resta.android.model.User;
+import jp.lorvavo.arouse.resta.android.util.DataManager_;
+import jp.lorvavo.arouse.resta.server.ReStaServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test host: runs the app as a user would under Robolectric, against the replacement server
+ * started in-process. It starts activities the app starts (its own ones; other intents, such as
+ * the browser's, are kept in {@link #external}), lets time pass on the main looper while Ion's
+ * replies arrive, and finds views by id name and dialogs by tag.
+ */
+public final class AppDriver {
+
+    public final ReStaServer server = TestServer.get();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final List<Intent> external = new ArrayList<>();
+
+    private AppDriver() {
+        // A fresh app for each test: the app's singletons and the event bus start anew, and the
+        // Realm store of DataManager then lies in this test's own files folder.
+        for (String name : new String[]{"util.DataManager_", "util.networking.APIClient_", "util.facebook.FacebookManager_",
+                "util.ImageUtils_", "util.FileUtils_", "util.RewardManager_"}) {
+            setStatic("jp.lorvavo.arouse.resta.android." + name, "instance_", null);
+        }
+        setStatic(EventBus.class.getName(), "defaultInstance", null);
+    }
+
+    private static void setStatic(String className, String field, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher activity as the home screen does (or with the given intent's data/extras). */
+    public static AppDriver launch(Intent intent) {
+        AppDriver driver = new AppDriver();
+        intent.setClass(RuntimeEnvironment.getApplication(), SubActivity_.class);
+        driver.start(intent);
+        driver.settle(1500);
+        return driver;
+    }
+
+    public static AppDriver launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches with a user already stored, as after a registration: uid of a server user. */
+    public static AppDriver launchAs(String uid) {
+        AppDriver driver = new AppDriver();
+        DataManager_.getInstance_(RuntimeEnvironment.getApplication());
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.createObject(User.class).setUser_identifier(uid);
+        realm.commitTransaction();
+        driver.start(new Intent(RuntimeEnvironment.getApplication(), SubActivity_.class)
+                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        driver.settle(1500);
+        return driver;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity on top that is not finishing. */
+    public Activity activity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    /** Lets about {@code millis} of time pass: the main looper's clock and real time for Ion. */
+    public AppDriver settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Lets time pass until the condition holds (at most ten seconds). */
+    public AppDriver until(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            step();
+        }
+        return this;
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Activity top = activity();
+        if (top != null) clearEndedDisappearing(top.getWindow().getDecorView());
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                start(next);
+            } else {
+                external.add(next);
+            }
+        }
+        for (ActivityController<? extends Activity> c : activities) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) c.pause().stop().destroy();
+        }
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric runs a view animation by itself and clears it at its end, but a view removed
+     * while animating stays among its parent's disappearing children, which a device drops when
+     * it draws the animation's end: dropped here once no animation is left.
+     */
+    private static void clearEndedDisappearing(View view) {
+        if (!(view instanceof ViewGroup)) return;
+        ViewGroup group = (ViewGroup) view;
+        try {
+            Field f = ViewGroup.class.getDeclaredField("mDisappearingChildren");
+            f.setAccessible(true);
+            List<?> disappearing = (List<?>) f.get(group);
+            boolean ended = disappearing != null && !disappearing.isEmpty();
+            if (ended) for (Object child : disappearing) ended &= ((View) child).getAnimation() == null;
+            if (ended) group.clearDisappearingChildren();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (int i = 0; i < group.getChildCount(); i++) clearEndedDisappearing(group.getChildAt(i));
+    }
+
+    public int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        assertTrue("no id " + name, id != 0);
+        return id;
+    }
+
+    /** The shown view with this id, looked up in the top activity and its dialogs. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(String idName) {
+        int id = id(idName);
+        for (DialogFragment dialog : dialogs()) {
+            if (dialog.getDialog() != null && dialog.getDialog().findViewById(id) != null) {
+                return (V) dialog.getDialog().findViewById(id);
+            }
+        }
+        View found = find(activity().getWindow().getDecorView(), id);
+        assertNotNull("no shown view " + idName, found);
+        return (V) found;
+    }
+
+    private static View find(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View v = find(group.getChildAt(i), id);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    public AppDriver click(String idName) {
+        View v = view(idName);
+        assertTrue(idName + " is disabled", v.isEnabled());
+        v.performClick();
+        return settle(400);
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        return this;
+    }
+
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
+    /** The dialogs now shown, in every fragment manager of the top activity. */
+    public List<DialogFragment> dialogs() {
+        List<DialogFragment> list = new ArrayList<>();
+        Activity a = activity();
+        if (a instanceof FragmentActivity) collect(((FragmentActivity) a).getSupportFragmentManager(), list);
+        return list;
+    }
+
+    private static void collect(FragmentManager fm, List<DialogFragment> list) {
+        if (fm.getFragments() == null) return;
+        for (Fragment f : fm.getFragments()) {
+            if (f == null) continue;
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                list.add((DialogFragment) f);
+            }
+            if (f.isAdded()) collect(f.getChildFragmentManager(), list);
+        }
+    }
+
+    public DialogFragment dialog(String tag) {
+        for (DialogFragment d : dialogs()) if (tag.equals(d.getTag())) return d;
+        return null;
+    }
+
+    /** The title and message of the top alert dialog (null when none is shown). */
+    public String alertText() {
+        List<DialogFragment> list = dialogs();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            Dialog d = list.get(i).getDialog();
+            if (d instanceof AlertDialog) {
+                TextView title = d.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+                TextView message = d.findViewById(android.R.id.message);
+                return (title == null || !title.isShown() ? "" : title.getText() + "\n") + (message == null ? "" : message.getText());
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE / NEGATIVE) of the alert with this tag. */
+    public AppDriver press(String tag, int which) {
+        DialogFragment d = dialog(tag);
+        assertNotNull("no dialog " + tag, d);
+        ((AlertDialog) d.getDialog()).getButton(which).performClick();
+        return settle(400);
+    }
+
+    /** The texts of all shown text views of the top activity, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        texts(activity().getWindow().getDecorView(), texts);
+        for (DialogFragment d : dialogs()) texts(d.getDialog().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The fragment in the top activity's main container. */
+    @SuppressWarnings("unchecked")
+    public <F extends Fragment> F screen() {
+        return (F) ((FragmentActivity) activity()).getSupportFragmentManager().findFragmentById(id("main_container"));
+    }
+
+    public AppDriver back() {
+        activity().onBackPressed();
+        return settle(400);
+    }
+
+    /** Ends the test's activities, so none of them hears a later test's events. */
+    public void close() {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+}
