@@ -129,6 +129,8 @@ final class Api {
         final Map<String, String> memberCodes = new LinkedHashMap<>();
         final Set<String> rewarded = new HashSet<>();
         final List<Map<String, Object>> pointHistory = new ArrayList<>();
+        /** the push ids the app's launches named as pid: pushes the user opened the app from */
+        final List<String> openedPushes = new ArrayList<>();
 
         User(int no) {
             this.no = no;
@@ -362,8 +364,10 @@ final class Api {
 
     /** E1/E2: the data of DataManager.setupApplicationData. now_point is the balance before this
      * reply's bonuses: the login bonus once a day (more on consecutive days) and the points of
-     * the reward ads the user went to since the last launch (sale_point). */
+     * the reward ads the user went to since the last launch (sale_point). A pid (the push the app
+     * was opened from) is recorded. */
     private Map<String, Object> launch(Req r, User u) {
+        if (!param(r, "pid").isEmpty()) u.openedPushes.add(param(r, "pid"));
         List<String> app = new ArrayList<>();
         List<String> shop = new ArrayList<>();
         Set<String> shops = userShops(u);

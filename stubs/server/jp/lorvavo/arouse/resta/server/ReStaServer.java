@@ -66,6 +66,20 @@ public final class ReStaServer {
         }
     }
 
+    /** The push token the user of `uid` sent last, with login or registration. */
+    public String token(String uid) {
+        synchronized (api) {
+            return api.users.get(uid).token;
+        }
+    }
+
+    /** The push ids the user's launches and resumes named as `pid`, oldest first. */
+    public List<String> openedPushes(String uid) {
+        synchronized (api) {
+            return new ArrayList<>(api.users.get(uid).openedPushes);
+        }
+    }
+
     /** The mails sent so far, each {to, subject, body}; the bodies hold the resta:// links. */
     public List<String[]> mails() {
         synchronized (api) {

@@ -136,6 +136,7 @@ public final class AppDriver {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) clearTask();
                 start(next);
             } else {
                 external.add(next);
@@ -145,6 +146,7 @@ public final class AppDriver {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) c.pause().stop().destroy();
         }
+        startServices();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -299,6 +301,25 @@ public final class AppDriver {
     public void close() {
         for (ActivityController<? extends Activity> c : activities) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** An intent with FLAG_ACTIVITY_CLEAR_TASK first ends the activities there are, as Android does. */
+    private void clearTask() {
+        for (ActivityController<? extends Activity> c : activities) c.get().finish();
+    }
+
+    /** Runs the services the app started (its own ones) as the system would: created, then handed the intent. */
+    @SuppressWarnings("unchecked")
+    private void startServices() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) continue;
+            try {
+                Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName()), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }

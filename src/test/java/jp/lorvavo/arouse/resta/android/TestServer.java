@@ -18,15 +18,21 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Null when resta.baseUrl was given from outside: the app then uses that server (Launcher). */
+    /**
+     * Null when resta.baseUrl was given from outside: the app then uses that server (Launcher).
+     * Each Robolectric sandbox (e.g. one with native graphics) loads this class and APIDefine
+     * anew, so each starts its own server and points its APIDefine at it.
+     */
     public static synchronized ReStaServer get() {
-        if (server == null && System.getProperty("resta.baseUrl") == null) {
+        String url = System.getProperty("resta.baseUrl");
+        if (server == null && (url == null || url.equals(System.getProperty("resta.inProcessUrl")))) {
             try {
                 server = ReStaServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("resta.baseUrl", "http://127.0.0.1:" + server.port());
+            System.setProperty("resta.inProcessUrl", "http://127.0.0.1:" + server.port());
             if (!APIDefine.BASE_URL.equals(System.getProperty("resta.baseUrl"))) {
                 throw new IllegalStateException("APIDefine was loaded before TestServer.get()");
             }

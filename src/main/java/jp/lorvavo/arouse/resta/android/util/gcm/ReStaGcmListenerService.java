@@ -39,7 +39,7 @@ public class ReStaGcmListenerService extends GcmListenerService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(NOTIFICATION_ID);
 
-        final Intent intent = SubActivity_.intent(this).action(Intent.ACTION_MAIN).category(Intent.CATEGORY_LAUNCHER).get();
+        final Intent intent = SubActivity_.intent(this).action(Intent.ACTION_MAIN).category(Intent.CATEGORY_LAUNCHER).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).get();
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

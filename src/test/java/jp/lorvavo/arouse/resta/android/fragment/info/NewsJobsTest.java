@@ -1,0 +1,193 @@
+package jp.lorvavo.arouse.resta.android.fragment.info;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gms.iid.InstanceID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import jp.lorvavo.arouse.resta.android.AppDriver;
+import jp.lorvavo.arouse.resta.android.MainActivity;
+import jp.lorvavo.arouse.resta.android.TestServer;
+import jp.lorvavo.arouse.resta.android.fragment.home.HomeFragment;
+import jp.lorvavo.arouse.resta.android.fragment.info.detail.InfoDetailFragment;
+import jp.lorvavo.arouse.resta.android.fragment.web.WebViewFragment;
+import jp.lorvavo.arouse.resta.android.util.gcm.ReStaGcmListenerService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13's jobs (news, unread badge, push) run as a user would, against the in-process server.
+ * The user has a stamp on card 1, so besides app notices 1 and 2 the news of shop 1 (notice 3)
+ * are theirs: three notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsJobsTest {
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    /** Posts a form to the server as another device would; returns the reply's text. */
+    static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.get().port() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers a user (password pass1234) on the server; returns the uid. */
+    static String register(String email) throws IOException {
+        return post("/user/regist", "email=" + email + "&password=pass1234&nickname=n").replaceAll(".*\"uid\":\"([0-9a-f]+)\".*", "$1");
+    }
+
+    /** The app started with a user who has a stamp on card 1, on its main screen. */
+    private String startWithCard() throws IOException {
+        String uid = register("n" + System.nanoTime() + "@mail.example");
+        post("/stamp/get", "uid=" + uid + "&type=stamp&code=ST-1-1");
+        app = AppDriver.launchAs(uid);
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        return uid;
+    }
+
+    private String badge() {
+        View badge = app.view("tab_info").findViewById(app.id("badge"));
+        return badge.isShown() ? ((TextView) badge.findViewById(app.id("badge_text_view"))).getText().toString() : "";
+    }
+
+    private RecyclerView list() {
+        return app.view("recycler_view");
+    }
+
+    private boolean unread(int row) {
+        return list().getChildAt(row).findViewById(app.id("unread_view")).getVisibility() == View.VISIBLE;
+    }
+
+    private void openNotice(int row) {
+        list().getChildAt(row).performClick();
+        app.until("the notice", () -> app.screen() instanceof InfoDetailFragment && !app.text("body_text_view").isEmpty());
+    }
+
+    /** GCM delivers a message: it starts the app's listener service with the message's data. */
+    private Notification push(String url, String id) {
+        Application context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, ReStaGcmListenerService.class).putExtra("from", "sender")
+                .putExtra("url", url).putExtra("id", id).putExtra("title", "ReSta").putExtra("message", "新しいお知らせがあります"));
+        app.settle(100);
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    /** Taps the notification and waits until the launch it starts has reached a screen of this class. */
+    private void tap(Notification notification, Class<?> screen) throws PendingIntent.CanceledException {
+        Activity before = app.activity();
+        notification.contentIntent.send();
+        app.until("the tapped push's screen", () -> app.activity() != before && screen.isInstance(app.screen()));
+    }
+
+    @Test
+    public void newsTabListsTheNoticesWithTheUnreadMarkedAndTheBadgeCountsThem() throws IOException {
+        startWithCard();
+        assertEquals("3", badge());
+        app.click("tab_info");
+        app.until("the notices", () -> list().getChildCount() == 3);
+        assertTrue(app.texts().containsAll(Arrays.asList("アプリをリリースしました", "メンテナンスのお知らせ", "冬の新メニュー")));
+        assertTrue(unread(0) && unread(1) && unread(2));
+    }
+
+    @Test
+    public void openingANoticeStoresItAsReadAndTheBadgeAndListDropIt() throws IOException {
+        startWithCard();
+        app.click("tab_info");
+        app.until("the notices", () -> list().getChildCount() == 3);
+        openNotice(2);
+        assertEquals("冬の新メニュー", app.text("title_text_view"));
+        assertEquals("2", badge());
+        app.back();
+        app.until("the list", () -> app.screen() instanceof InfoFragment);
+        assertTrue(unread(0) && unread(1) && !unread(2));
+        // Read again, it stays read: the badge is not lowered a second time.
+        openNotice(2);
+        assertEquals("2", badge());
+    }
+
+    @Test
+    public void aTappedPushStartsTheAppWhoseLaunchNamesItAndOpensItsURL() throws Exception {
+        String uid = startWithCard();
+        Activity running = app.activity();
+        String url = "http://127.0.0.1:" + TestServer.get().port() + "/page/terms";
+        Notification notification = push(url, "p7");
+        assertEquals("新しいお知らせがあります", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        tap(notification, WebViewFragment.class);
+        assertEquals(url, ((WebView) app.view("web_view")).getUrl());
+        assertEquals(Arrays.asList("p7"), app.server.openedPushes(uid));
+        // The tap starts the app anew (from its splash), also while it runs.
+        assertTrue(running.isDestroyed());
+    }
+
+    @Test
+    public void theTokenTheStandInIssuedReachesTheServerWithTheLogin() throws IOException {
+        String email = "t" + System.nanoTime() + "@mail.example";
+        String uid = register(email);
+        app = AppDriver.launch();
+        app.until("the buttons", () -> app.view("login_button").getAlpha() == 1f);
+        app.click("login_button");
+        app.type("mail_edit_text", email).type("password_edit_text", "pass1234");
+        ((TextView) app.view("password_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.click("regist_button");
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        assertEquals(InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("", ""), app.server.token(uid));
+    }
+
+    @Test
+    public void pushedNoticeURLsOpenTheNoticeInTheNewsDetailAsReadOtherPathsNothing() throws Exception {
+        startWithCard();
+        tap(push("/info/detail/shop/3", "p1"), InfoDetailFragment.class);
+        app.until("shop notice 3", () -> app.text("title_text_view").equals("冬の新メニュー"));
+        app.click("toolbar_right_button");
+        assertEquals("2", badge());
+        tap(push("/info/detail/app/1", "p2"), InfoDetailFragment.class);
+        app.until("app notice 1", () -> app.text("title_text_view").equals("アプリをリリースしました"));
+        app.click("toolbar_right_button");
+        assertEquals("1", badge());
+        tap(push("/coupon/owned", "p3"), HomeFragment.class);
+        app.settle(500);
+        assertTrue(app.activity() instanceof MainActivity);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app.activity()).contains("notification_url"));
+    }
+}
