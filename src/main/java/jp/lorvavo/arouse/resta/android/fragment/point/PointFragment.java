@@ -57,7 +57,7 @@ public class PointFragment extends Fragment {
                     selectTab(index);
                 }
             });
-            tabLayout.addView(tabItem, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1F));
+            tabLayout.addView(tabItem, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1F));
             tabItems.add(tabItem);
         }
 

@@ -145,8 +145,7 @@ public class UsePointFragment extends Fragment {
         adapter.setOnClickItemListener(new UsePointListAdapter.OnClickItemListener() {
             @Override
             public void onClickExchangeItem(String exchangeType, PointExchangeRate rate) {
-                // Checked against the balance read when the view was built, or after the last
-                // successful exchange.
+                // Checked against the stored balance, kept current by onUpdateUserEvent.
                 if (point < rate.getPoint()) {
                     AlertDialogFragment_.builder()
                             .title("エラー")
@@ -260,6 +259,16 @@ public class UsePointFragment extends Fragment {
                         .build().show(UsePointFragment.this, Dialog.SEND_DATA.getCode(), Dialog.SEND_DATA.name());
             }
         });
+    }
+
+    /**
+     * 保有ポイントの更新 (e.g. bonuses granted on resume): the balance row and the check use it.
+     */
+    @Subscribe
+    public void onUpdateUserEvent(UpdateUserEvent event) {
+        point = event.getUser().getPoint();
+        adapter.setPoint(point);
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -205,9 +205,8 @@ public class UsePointListAdapter extends RecyclerViewBaseAdapter {
             for (int index = 0; index < pointExchange.getRates().size(); index++) {
                 this.listItemCount++;
                 Map<Object, Object> data = new HashMap<>();
-                // Rates are fetched by identifier "1" to "n", so rows follow identifier order
-                // rather than stored order.
-                final PointExchangeRate rate = pointExchange.getRates().where().equalTo("identifier", String.valueOf(index + 1)).findFirst();
+                // Rows follow the stored order of the rates, whatever their identifiers.
+                final PointExchangeRate rate = pointExchange.getRates().get(index);
                 data.put("type", pointExchange.getType());
                 data.put("rate", rate);
                 // Every section starts collapsed until its header is tapped.

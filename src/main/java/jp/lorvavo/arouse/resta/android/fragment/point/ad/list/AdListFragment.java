@@ -116,7 +116,7 @@ public class AdListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy, so events are also delivered while no view
-        // exists.
+        // exists (updateFilteringReward then waits for onResume).
         EventBus.getDefault().register(this);
     }
 
@@ -249,6 +249,8 @@ public class AdListFragment extends Fragment {
     }
 
     private void updateFilteringReward() {
+        // 他の画面の下で表示が無い間は、onResume で再表示する
+        if (getView() == null) return;
         adapter.setRewardList(rewardManager.getRewards());
         filteringResultTextView.setText(rewardManager.getFilteringConditionString());
         // Shows the adapter's filtered count, e.g. 12 items gives "12件".
