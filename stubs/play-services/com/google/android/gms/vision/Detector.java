@@ -16,6 +16,17 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /**
+     * Frees the detector: its processor is released and hears of no further frame.
+     */
+    public void release() {
+        Processor<T> processor = this.processor;
+        this.processor = null;
+        if (processor != null) {
+            processor.release();
+        }
+    }
+
     public void receiveFrame(Frame frame) {
         Processor<T> processor = this.processor;
         if (processor != null) {

@@ -594,7 +594,8 @@ final class Api {
         double a = Math.pow(Math.sin((shopLat - lat) / 2), 2)
                 + Math.cos(lat) * Math.cos(shopLat) * Math.pow(Math.sin((shopLng - lng) / 2), 2);
         if (2 * 6371000 * Math.asin(Math.sqrt(a)) > 500) {
-            throw invalid("位置情報エラー", "店舗の近くでQRコードを読み取ってください");
+            // Retry and cancel: the app resends with its newest location.
+            throw new Fail("-1", "位置情報エラー", "店舗の近くでQRコードを読み取ってください", "3");
         }
     }
 

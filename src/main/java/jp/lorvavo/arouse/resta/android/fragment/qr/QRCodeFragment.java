@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
@@ -21,6 +22,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -152,6 +154,8 @@ public class QRCodeFragment extends Fragment {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // Restricted to QR codes; receiveDetections checks the format again.
+            // The detector of an earlier surface is released first.
+            if (null != barcodeDetector) barcodeDetector.release();
             barcodeDetector = new BarcodeDetector.Builder(getActivity())
                     .setBarcodeFormats(Barcode.QR_CODE)
                     .build();
@@ -173,7 +177,7 @@ public class QRCodeFragment extends Fragment {
                         .setRequestedPreviewSize(width, height)
                         .setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO)
                         .setRequestedFps(30f)
-                        .setFlashMode(flashSwitch.isChecked() ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF)
+                        .setFlashMode(flashSwitch.isChecked() ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF)
                         .build()
                         .start(holder);
             } catch (IOException | SecurityException e) {
@@ -214,7 +218,15 @@ public class QRCodeFragment extends Fragment {
                         Barcode barcode = barcodes.valueAt(i);
                         if (Barcode.QR_CODE == barcode.format) {
                             isProcessing = true;
-                            checkQRCode(barcode.displayValue);
+                            final String result = barcode.displayValue;
+                            // This runs on the detector thread; dialogs and requests belong on
+                            // the UI thread.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkQRCode(result);
+                                }
+                            });
                             return;
                         }
                     }
@@ -449,9 +461,14 @@ public class QRCodeFragment extends Fragment {
     }
 
     private void startCamera() {
-        // The camera is started only through this callback, once the surface exists and reports
-        // its size.
-        surfaceView.getHolder().addCallback(surfaceHolderCallback);
+        // The camera is started through this callback, once the surface exists and reports its
+        // size; a surface that already exists (as after a permission prompt) has reported before.
+        SurfaceHolder holder = surfaceView.getHolder();
+        holder.addCallback(surfaceHolderCallback);
+        if (null != holder.getSurface() && holder.getSurface().isValid() && null == cameraSource) {
+            surfaceHolderCallback.surfaceCreated(holder);
+            surfaceHolderCallback.surfaceChanged(holder, PixelFormat.OPAQUE, surfaceView.getWidth(), surfaceView.getHeight());
+        }
     }
 
     @CheckedChange(R.id.flash_switch)
@@ -502,10 +519,6 @@ public class QRCodeFragment extends Fragment {
                     .show(this, Dialog.PROGRESS.name());
             isWaitLastLocation = true;
         } else {
-            ProgressDialogFragment_.builder()
-                    .message("送信中…")
-                    .build()
-                    .show(this, Dialog.PROGRESS.name());
             String type = uri.getQueryParameter("type");
             String endpoint = null;
             if (TextUtils.equals("stamp", type)) endpoint = "/stamp/get";
@@ -520,6 +533,11 @@ public class QRCodeFragment extends Fragment {
                         .show(this, Dialog.INVALID_QR_CODE.name());
                 return;
             }
+            // Shown once the type is known, so an unknown type leaves no progress dialog open.
+            ProgressDialogFragment_.builder()
+                    .message("送信中…")
+                    .build()
+                    .show(this, Dialog.PROGRESS.name());
             // put overwrites any lat or lng query parameter the code already carried.
             if (isLocationRequired) {
                 params.put("lat", String.valueOf(lastLocation.getLatitude()));

@@ -169,6 +169,8 @@ public class StampCardFragment extends Fragment {
                 Task<Void> task = stampCardView.showGetAnimation();
 
                 // アニメーション実行後
+                // The task completes on StampCardView's drawing thread; the next check runs on the
+                // UI thread.
                 task.continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
@@ -178,7 +180,7 @@ public class StampCardFragment extends Fragment {
 
                         return null;
                     }
-                });
+                }, Task.UI_THREAD_EXECUTOR);
                 break;
             }
             case GET_STAMP_CARD_CONTINUE:{

@@ -1,0 +1,310 @@
+package jp.lorvavo.arouse.resta.android.fragment.qr;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import io.realm.Realm;
+import jp.lorvavo.arouse.resta.android.AppDriver;
+import jp.lorvavo.arouse.resta.android.MainActivity;
+import jp.lorvavo.arouse.resta.android.TestServer;
+import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.StampCardDetailFragment;
+import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.coupon.detail.CouponDetailFragment;
+import jp.lorvavo.arouse.resta.android.model.get.GetCoupon;
+import jp.lorvavo.arouse.resta.android.model.get.GetStamp;
+import jp.lorvavo.arouse.resta.android.model.get.GetStampCard;
+import jp.lorvavo.arouse.resta.android.util.TextUtils;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
+import jp.lorvavo.arouse.resta.android.widget.StampCardView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * QR scanning from the main screen's QR button: the camera's preview frames (a QR image made with
+ * ZXing) go through CameraSource and the vision stand-in to QRCodeFragment, against the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QRCodeFragmentTest {
+
+    private AppDriver app;
+    private String uid;
+
+    @Before
+    public void setUp() {
+        TestServer.get();
+        // A back camera with a torch; its parameters stay with camera id 0 for every later open.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("flash-mode-values", "off,on,torch");
+        camera.setParameters(parameters);
+        camera.release();
+        uid = (String) post("/user/regist?password=abcd1234&email=qr" + System.nanoTime() + "@mail.example").get("uid");
+    }
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    /** Opens the scanner from the main screen with both permissions granted, and its surface up. */
+    private QRCodeFragment openScanner(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        app = AppDriver.launchAs(uid);
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        app.click("button_qr");
+        app.until("the scanner", () -> app.screen() instanceof QRCodeFragment);
+        QRCodeFragment scanner = app.screen();
+        surface(scanner.surfaceView, true);
+        return scanner;
+    }
+
+    private QRCodeFragment openScanner() {
+        return openScanner(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+    }
+
+    /** Robolectric never creates surfaces: their callbacks are called here as a device would. */
+    private static void surface(SurfaceView view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    private static Camera camera(QRCodeFragment scanner) {
+        return (Camera) field(field(scanner, "cameraSource"), "camera");
+    }
+
+    private static Object field(Object object, String name) {
+        try {
+            Class<?> type = object.getClass();
+            if (type.getSimpleName().endsWith("_")) type = type.getSuperclass();
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Shows the text as a QR code to the camera: one NV21 preview frame of 320×240. */
+    private void scan(QRCodeFragment scanner, String text) {
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            for (int y = 0; y < 240; y++) {
+                for (int x = 0; x < 320; x++) {
+                    boolean dark = x >= 40 && x < 280 && matrix.get(x - 40, y);
+                    frame[y * 320 + x] = (byte) (dark ? 0 : 255);
+                }
+            }
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(camera(scanner)).invokePreviewCallback(frame);
+    }
+
+    /** A call to the server as the user, for what the app does not show (data). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> post(String pathAndQuery) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(APIDefine.BASE_URL + pathAndQuery
+                    + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + uid).openConnection();
+            c.setRequestMethod("POST");
+            Map<String, Object> reply = new Gson().fromJson(
+                    new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+            return (Map<String, Object>) reply.get("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the chain's dialogs as they come, their tags in order; the stamp animation plays on
+     * the card's own surface. */
+    private List<String> runChain() {
+        StampCardDetailFragment card = app.screen();
+        StampCardView stampCardView = find(card.getView(), StampCardView.class);
+        SurfaceView stampSurface = (SurfaceView) stampCardView.findViewById(app.id("surface_view"));
+        surface(stampSurface, true);
+        List<String> tags = new ArrayList<>();
+        try {
+            while (true) {
+                app.until("the next step", () -> !app.dialogs().isEmpty() || !(Boolean) field(stampCardView, "isAnimating"));
+                app.settle(300);
+                if (app.dialogs().isEmpty()) return tags;
+                tags.add(app.dialogs().get(0).getTag());
+                app.click("close_button");
+            }
+        } finally {
+            surface(stampSurface, false);
+        }
+    }
+
+    @Test
+    public void aStampCodeStoresTheStampsOpensTheCardAndRunsItsChain() {
+        QRCodeFragment scanner = openScanner();
+        scan(scanner, "resta://qr?type=stamp&code=ST-1-1");
+        app.until("the card", () -> app.screen() instanceof StampCardDetailFragment);
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(1, realm.allObjects(GetStamp.class).first().getGet_stamp());
+        assertEquals("カフェ ルーエ スタンプカード", realm.allObjects(GetStampCard.class).first().getName());
+        assertEquals(Arrays.asList("GET_STAMP_CARD_NEW", "GET_STAMP"), runChain());
+        assertTrue(realm.allObjects(GetStamp.class).isEmpty());
+        assertEquals("1", ((Map) post("/card/detail/1").get("card")).get("num"));
+    }
+
+    @Test
+    public void theChainShowsEachDialogOnceAndEndsWithTheCoupon() {
+        // Nine stamps on card 1 already: three more fill box 10 (a coupon) and start a new sheet.
+        for (int i = 0; i < 3; i++) post("/stamp/get?code=ST-1-3");
+        QRCodeFragment scanner = openScanner();
+        scan(scanner, "resta://qr?type=stamp&code=ST-1-3");
+        app.until("the card", () -> app.screen() instanceof StampCardDetailFragment);
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals("ケーキセット半額", realm.allObjects(GetCoupon.class).first().getName());
+        assertEquals(Arrays.asList("GET_STAMP", "GET_STAMP_CARD_CONTINUE", "GET_COUPON"), runChain());
+        assertTrue(realm.allObjects(GetStampCard.class).isEmpty() && realm.allObjects(GetCoupon.class).isEmpty());
+    }
+
+    @Test
+    public void aCouponCodeOpensTheCouponNowTheUsers() {
+        QRCodeFragment scanner = openScanner();
+        scan(scanner, "resta://qr?type=coupon&code=CP-31");
+        app.until("the coupon", () -> app.screen() instanceof CouponDetailFragment);
+        assertEquals("冬のご来店10%OFF", app.text("name_text_view"));
+        assertEquals("冬のご来店10%OFF", ((Map) ((List) post("/coupon/owned").get("coupons")).get(0)).get("name"));
+        // Back closes the scanner with the coupon, back to the main screen.
+        app.back();
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+    }
+
+    @Test
+    public void aTextThatIsNoCodeIsRefusedAndScanningGoesOn() {
+        QRCodeFragment scanner = openScanner();
+        scan(scanner, "hello");
+        app.until("the alert", () -> app.dialog("INVALID_QR_CODE") != null);
+        app.press("INVALID_QR_CODE", DialogInterface.BUTTON_NEGATIVE);
+        // A code of a type the app does not know is refused the same way, with nothing sent.
+        scan(scanner, "resta://qr?type=point&code=CP-31");
+        app.until("the alert", () -> app.dialog("INVALID_QR_CODE") != null);
+        assertNull(app.dialog("PROGRESS"));
+        app.press("INVALID_QR_CODE", DialogInterface.BUTTON_NEGATIVE);
+        scan(scanner, "resta://qr?type=coupon&code=CP-31");
+        app.until("the coupon", () -> app.screen() instanceof CouponDetailFragment);
+    }
+
+    @Test
+    public void aStampCodeFarFromTheShopFailsAndRetrySendsItFromNearby() {
+        QRCodeFragment scanner = openScanner();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).simulateLocation(location(35.0, 139.0));
+        scan(scanner, "resta://qr?type=stamp&code=ST-1-GPS&gps=on");
+        app.until("the error", () -> app.dialog("REGISTER_CODE") != null);
+        assertEquals("位置情報エラー\n店舗の近くでQRコードを読み取ってください", app.alertText());
+        // The user walks to the shop: the next fix comes after the app's update interval.
+        app.settle(1500);
+        shadowOf(locations).simulateLocation(location(35.6701, 139.7021));
+        app.press("REGISTER_CODE", DialogInterface.BUTTON_POSITIVE);
+        app.until("the card", () -> app.screen() instanceof StampCardDetailFragment);
+    }
+
+    private static Location location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    @Test
+    public void theFlashSwitchTurnsTheTorchOnAndOff() {
+        QRCodeFragment scanner = openScanner();
+        scanner.flashSwitch.setChecked(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(scanner).getParameters().getFlashMode());
+        // The surface goes and comes back: the new camera's light follows the switch.
+        surface(scanner.surfaceView, false);
+        surface(scanner.surfaceView, true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera(scanner).getParameters().getFlashMode());
+        scanner.flashSwitch.setChecked(false);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(scanner).getParameters().getFlashMode());
+    }
+
+    @Test
+    public void aRefusedCameraPermissionShowsItsAlert() {
+        openScanner(Manifest.permission.ACCESS_FINE_LOCATION);
+        String[] asked = shadowOf(app.activity()).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA), Arrays.asList(asked));
+        app.activity().onRequestPermissionsResult(shadowOf(app.activity()).getLastRequestedPermission().requestCode,
+                asked, new int[]{PackageManager.PERMISSION_DENIED});
+        app.until("the alert", () -> app.dialog("REQUEST_CAMERA_PERMISSION") != null);
+        assertEquals("エラー\nカメラの利用を許可してください", app.alertText());
+    }
+
+    @Test
+    public void onlyURLsThatNameATypeAreCodes() {
+        assertTrue(TextUtils.isValidQRCode("resta://qr?type=stamp&code=ST-1-1"));
+        for (String text : new String[]{null, "", "hello", "tel:0312345678", "resta://qr", "resta://qr?code=ST-1-1",
+                "resta://qr?type="}) {
+            assertFalse(text, TextUtils.isValidQRCode(text));
+        }
+    }
+}
