@@ -18,15 +18,18 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** Null when resta.baseUrl was given from outside: the app then uses that server (Launcher). */
+    /** Null when resta.baseUrl was given from outside: the app then uses that server (Launcher).
+     * Each Robolectric sandbox (e.g. one per graphics mode) loads this class anew and starts its
+     * own server. */
     public static synchronized ReStaServer get() {
-        if (server == null && System.getProperty("resta.baseUrl") == null) {
+        if (server == null && (System.getProperty("resta.baseUrl") == null || Boolean.getBoolean("resta.inProcess"))) {
             try {
                 server = ReStaServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
             System.setProperty("resta.baseUrl", "http://127.0.0.1:" + server.port());
+            System.setProperty("resta.inProcess", "true");
             if (!APIDefine.BASE_URL.equals(System.getProperty("resta.baseUrl"))) {
                 throw new IllegalStateException("APIDefine was loaded before TestServer.get()");
             }

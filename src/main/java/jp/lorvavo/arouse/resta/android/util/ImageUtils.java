@@ -456,7 +456,9 @@ public class ImageUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (callback != null) {
+                            if (callback != null && result == null) {
+                                callback.onFailure();
+                            } else if (callback != null) {
                                 callback.onSuccess(result);
                             }
                         }
@@ -466,11 +468,13 @@ public class ImageUtils {
 
                 // exifの情報を元に縮小画像を生成.
                 final Bitmap result = decodeBitmap(width, height, matrix, isRotate);
-                // decodeBitmap can return null, and that null goes to onSuccess as is.
+                // decodeBitmap can return null: that is a failure.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
+                        if (callback != null && result == null) {
+                            callback.onFailure();
+                        } else if (callback != null) {
                             callback.onSuccess(result);
                         }
                     }

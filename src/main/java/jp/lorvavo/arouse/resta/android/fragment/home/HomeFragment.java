@@ -199,9 +199,9 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Cleared on every pause, so every return to this screen fetches fresh data.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Cleared with the view, so a new view fetches its data; a pause and resume keeps it.
         getArguments().remove("jsonData");
     }
 

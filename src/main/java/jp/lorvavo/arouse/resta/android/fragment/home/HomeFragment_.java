@@ -27,7 +27,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Binds the beans, views and clicks of HomeFragment and reads its "jsonData" argument. builder()
- * always sets an arguments Bundle, because onResume and onPause use getArguments() directly.
+ * always sets an arguments Bundle, because onResume and onDestroyView use getArguments() directly.
  */
 public final class HomeFragment_
     extends HomeFragment

@@ -572,6 +572,7 @@ public class QRCodeFragment extends Fragment {
                         transaction.addToBackStack(cardDetailFragment.getClass().getName());
                         transaction.commit();
                     } else if (TextUtils.equals("coupon", finalType)) {
+                        EventBus.getDefault().post(new GetCouponEvent());
                         dismissDialog(Dialog.PROGRESS.name());
                         Map dictionary = (Map) data.get("coupon");
                         CouponDetailFragment couponFragment = CouponDetailFragment_.builder()
