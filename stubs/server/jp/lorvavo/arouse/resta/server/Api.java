@@ -149,6 +149,8 @@ final class Api {
     final Map<String, User> users = new LinkedHashMap<>();
     /** mails the server "sent": to, subject, body; printed on stdout too when run alone */
     final List<String[]> mails = new ArrayList<>();
+    /** path → the params of the last request to it (for tests) */
+    final Map<String, Map<String, String>> received = new HashMap<>();
     boolean printMails;
     /** confirmation token → {uid, "confirm"|"change", e-mail to confirm} */
     private final Map<String, String[]> mailTokens = new HashMap<>();
@@ -197,6 +199,7 @@ final class Api {
 
     /** Runs the endpoint of r.path: a fixed path, or a route ending in "/" followed by one id. */
     synchronized Map<String, Object> handle(Req r) {
+        received.put(r.path, r.params);
         Handler handler = routes.get(r.path);
         int slash = r.path.lastIndexOf('/');
         if (handler == null && slash < r.path.length() - 1) {

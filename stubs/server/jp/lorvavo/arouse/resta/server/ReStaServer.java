@@ -73,6 +73,13 @@ public final class ReStaServer {
         }
     }
 
+    /** The params (query, form or multipart text) of the last request to this API path, or null. */
+    public Map<String, String> received(String path) {
+        synchronized (api) {
+            return api.received.get(path);
+        }
+    }
+
     /** Port from the first argument, else 8080. */
     public static void main(String[] args) throws IOException {
         ReStaServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);

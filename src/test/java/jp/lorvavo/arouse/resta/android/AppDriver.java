@@ -2,7 +2,11 @@ package jp.lorvavo.arouse.resta.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -11,21 +15,31 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import io.realm.Realm;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.DataManager_;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.server.ReStaServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -79,14 +93,18 @@ public final class AppDriver {
 
     /** Launches with a user already stored, as after a registration: uid of a server user. */
     public static AppDriver launchAs(String uid) {
+        return launchAs(uid, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Launches with a user already stored and the given intent's data/extras (e.g. a resta:// link). */
+    public static AppDriver launchAs(String uid, Intent intent) {
         AppDriver driver = new AppDriver();
         DataManager_.getInstance_(RuntimeEnvironment.getApplication());
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.createObject(User.class).setUser_identifier(uid);
         realm.commitTransaction();
-        driver.start(new Intent(RuntimeEnvironment.getApplication(), SubActivity_.class)
-                .setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        driver.start(intent.setClass(RuntimeEnvironment.getApplication(), SubActivity_.class));
         driver.settle(1500);
         return driver;
     }
@@ -133,6 +151,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         Activity top = activity();
         if (top != null) clearEndedDisappearing(top.getWindow().getDecorView());
+        if (top != null) drawFrame(top.getWindow().getDecorView());
+        runStartedServices();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -299,6 +319,65 @@ public final class AppDriver {
     public void close() {
         for (ActivityController<? extends Activity> c : activities) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** Types into a field, then presses the keyboard's done key (the field's editor action). */
+    public AppDriver enter(String idName, String text) {
+        type(idName, text);
+        ((TextView) view(idName)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return settle(100);
+    }
+
+    /** Presses the positive button (OK) of the top alert dialog, whatever its tag. */
+    public AppDriver ok() {
+        List<DialogFragment> list = dialogs();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getDialog() instanceof AlertDialog) {
+                ((AlertDialog) list.get(i).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                return settle(400);
+            }
+        }
+        throw new AssertionError("no alert shown");
+    }
+
+    /** Draws the screen as a device does each frame: Ion starts loading an image into a view when it is drawn. */
+    private static void drawFrame(View decor) {
+        if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Runs the intent services the app started (the push token's RegistrationIntentService_), as the system would. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends IntentService> cls = (Class<? extends IntentService>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildIntentService(cls, next).create().handleIntent().destroy();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Registers a user on the server as the app does (no photo) and gives its uid. */
+    public static String registerUser(String email, String password, String facebookId) {
+        return (String) post("/user/regist", "email=" + email + "&password=" + password
+                + "&nickname=test&birthday=1990-01-01&gender=1&token=&facebook_id=" + facebookId).get("uid");
+    }
+
+    /** Posts a form (URL-encoded) to the server as another device would; gives the reply's data. */
+    public static Map<?, ?> post(String path, String form) {
+        TestServer.get();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(APIDefine.BASE_URL + path).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            Map<?, ?> reply = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+            return (Map<?, ?>) reply.get("data");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -456,8 +456,9 @@ public class UserRegistFragment extends Fragment {
     }
 
     @Touch(R.id.scroll_view)
-    protected void onTouchScrollView() {
+    protected boolean onTouchScrollView() {
         hideSoftwareKeyboard();
+        return false;
     }
 
     @Override

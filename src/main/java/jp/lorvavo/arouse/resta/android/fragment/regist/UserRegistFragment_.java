@@ -150,7 +150,7 @@ public final class UserRegistFragment_
     // These three views are needed only for their listeners, so they stay locals and are not
     // cleared in onDestroyView.
     View view_policy_button = hasViews.findViewById(R.id.policy_button);
-    View view_background = hasViews.findViewById(R.id.background);
+    View view_background_view = hasViews.findViewById(R.id.background_view);
     View view_scroll_view = hasViews.findViewById(R.id.scroll_view);
     if (toolbarLeftButton!= null) {
       toolbarLeftButton.setOnClickListener(new View.OnClickListener() {
@@ -236,8 +236,8 @@ public final class UserRegistFragment_
       }
       );
     }
-    if (view_background!= null) {
-      view_background.setOnClickListener(new View.OnClickListener() {
+    if (view_background_view!= null) {
+      view_background_view.setOnClickListener(new View.OnClickListener() {
 
 
         @Override
@@ -254,8 +254,7 @@ public final class UserRegistFragment_
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-          onTouchScrollView();
-          return true;
+          return onTouchScrollView();
         }
 
       }

@@ -29,7 +29,7 @@ public class RegisterParams implements Serializable {
     private Gender gender;
     private String pictureUrl;
     private String email;
-    private Bitmap picture;
+    private transient Bitmap picture;
     private String password;
     private String confirmationPassword;
     private boolean isCheckTram;

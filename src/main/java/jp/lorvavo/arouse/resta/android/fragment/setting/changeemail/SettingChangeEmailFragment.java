@@ -74,7 +74,7 @@ public class SettingChangeEmailFragment extends Fragment {
      * @param v {@link TextView}
      * @return 処理済みの場合はtrue
      */
-    @EditorAction(value = {R.id.now_email_text, R.id.confirmation_email_edit_text, R.id.password_edit_text})
+    @EditorAction(value = {R.id.new_email_edit_text, R.id.confirmation_email_edit_text, R.id.password_edit_text})
     protected boolean onEditTextAction(TextView v) {
         // Returning true consumes the editor action once focus is cleared and the keyboard is
         // hidden.

@@ -143,8 +143,8 @@ public final class SettingChangeEmailFragment_
                 }
             });
         }
-        if (nowMailTextView != null) {
-            nowMailTextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        if (newEmailEditText != null) {
+            newEmailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent object) {
                     return SettingChangeEmailFragment_.this.onEditTextAction(textView);
