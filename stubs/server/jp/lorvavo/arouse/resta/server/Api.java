@@ -68,6 +68,8 @@ final class Api {
         List<Exchange> exchanges;
         List<Map<String, String>> shops;
         List<Card> cards;
+        /** members-card id (a shop's member_card) → {name, term} */
+        Map<String, Map<String, String>> member_cards;
         List<Plan> coupon_plans;
         List<Qr> qr_codes;
         List<Reward> rewards;
@@ -83,7 +85,7 @@ final class Api {
     }
 
     static final class Card {
-        String id, name, term, member_term;
+        String id, name, term;
         int max_num;
         List<String> shops;
     }
@@ -125,7 +127,7 @@ final class Api {
         final List<Map<String, Object>> stampHistory = new ArrayList<>();
         final List<Coupon> coupons = new ArrayList<>();
         final Set<String> noticeOff = new HashSet<>();
-        /** members-card id (= card id) → code */
+        /** members-card id → code */
         final Map<String, String> memberCodes = new LinkedHashMap<>();
         final Set<String> rewarded = new HashSet<>();
         final List<Map<String, Object>> pointHistory = new ArrayList<>();
@@ -628,7 +630,7 @@ final class Api {
         }
         u.stamps.put(card.id, before + q.stamps);
         u.stampHistory.add(0, map("card_id", card.id, "date", LocalDateTime.now().format(TIME),
-                "num", str(q.stamps), "shop", shop(q.shop).get("name")));
+                "num", str(q.stamps), "name", shop(q.shop).get("name")));
         return map("get", str(q.stamps), "now", str(now), "is_first", flag(before == 0),
                 "is_next", flag(now + q.stamps > card.max_num), "card_name", card.name, "card_id", card.id, "coupons", coupons);
     }
@@ -677,8 +679,7 @@ final class Api {
         return map("histories", list);
     }
 
-    /** /stamp/history/<card id>, newest first (no committed reader): {histories[{card_id, date,
-     * num, shop}]}. */
+    /** /stamp/history/<card id>, newest first: {histories[{card_id, date, num, name (the shop)}]}. */
     private Map<String, Object> stampHistory(Req r, User u) {
         card(r.id);
         List<Object> list = new ArrayList<>();
@@ -694,10 +695,11 @@ final class Api {
         for (Plan plan : seed.coupon_plans) if (plan.card_id.equals(card.id) && plan.index > 0) couponIndex.add(plan.index);
         return map("id", card.id, "name", card.name, "num", str(sheetNum(u.stamps.getOrDefault(card.id, 0), card)),
                 "max_num", str(card.max_num), "stamp", image(r, "stamp", card.id), "image", image(r, "card", card.id),
+                "icon", image(r, "icon", card.shops.get(0)),
                 "coupon_index", couponIndex);
     }
 
-    /** The user's cards (no committed reader): {cards[card]}. */
+    /** The user's cards (CardFragment's rows show name and icon): {cards[card]}. */
     private Map<String, Object> cardList(Req r, User u) {
         List<Object> list = new ArrayList<>();
         for (String id : u.stamps.keySet()) list.add(cardMap(r, u, card(id)));
@@ -731,7 +733,7 @@ final class Api {
         return map("term", card(r.id).term);
     }
 
-    /** E18 keys; member_card is the card id (members cards are keyed by it, server.md S14). */
+    /** E18 keys; member_card is the id of the shop's members card (seed member_cards). */
     private Map<String, Object> shopMap(Req r, User u, Map<String, String> shop) {
         Map<String, Object> m = new LinkedHashMap<>(shop);
         String memberCard = shop.get("member_card");
@@ -754,12 +756,17 @@ final class Api {
         return map("shops", list);
     }
 
-    /** A members card as widget/MembersCardView reads it. */
+    private Map<String, String> memberCard(String id) {
+        Map<String, String> card = seed.member_cards.get(id);
+        if (card == null) throw invalid("会員証", "会員証が見つかりません");
+        return card;
+    }
+
+    /** A members card as widget/MembersCardView reads it; its type is that of its shops. */
     private Map<String, Object> memberMap(Req r, User u, String id) {
         String type = "";
         for (Map<String, String> shop : seed.shops) if (shop.get("member_card").equals(id)) type = shop.get("member_card_type");
-        if (type.isEmpty()) throw invalid("会員証", "会員証が見つかりません");
-        return map("id", id, "name", card(id).name, "code", u.memberCodes.getOrDefault(id, ""), "type", type,
+        return map("id", id, "name", memberCard(id).get("name"), "code", u.memberCodes.getOrDefault(id, ""), "type", type,
                 "background", image(r, "member", id), "icon", image(r, "icon", "m" + id));
     }
 
@@ -792,7 +799,7 @@ final class Api {
 
     /** /member/term/<id> (no committed reader): {term}. */
     private Map<String, Object> memberTerm(Req r, User u) {
-        return map("term", card(r.id).member_term);
+        return map("term", memberCard(r.id).get("term"));
     }
 
     // ---- news ----

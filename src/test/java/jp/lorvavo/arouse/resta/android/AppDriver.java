@@ -43,6 +43,8 @@ public final class AppDriver {
     public final ReStaServer server = TestServer.get();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
+    /** Activities covered by a later one: paused and stopped, restarted when it ends. */
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 
     private AppDriver() {
         // A fresh app for each test: the app's singletons and the event bus start anew, and the
@@ -95,7 +97,14 @@ public final class AppDriver {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = null;
+            for (ActivityController<? extends Activity> c : activities) if (c.get() == activity()) below = c;
+            if (below != null) below.pause();
             activities.add(Robolectric.buildActivity(cls, intent).setup());
+            if (below != null) {
+                below.stop();
+                stopped.add(below);
+            }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -143,7 +152,10 @@ public final class AppDriver {
         }
         for (ActivityController<? extends Activity> c : activities) {
             Activity a = c.get();
-            if (a.isFinishing() && !a.isDestroyed()) c.pause().stop().destroy();
+            if (a.isFinishing() && !a.isDestroyed()) (stopped.remove(c) ? c : c.pause().stop()).destroy();
+        }
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity() && stopped.remove(c)) c.restart().resume().postResume();
         }
         try {
             Thread.sleep(10);
@@ -298,7 +310,7 @@ public final class AppDriver {
     /** Ends the test's activities, so none of them hears a later test's events. */
     public void close() {
         for (ActivityController<? extends Activity> c : activities) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            if (!c.get().isDestroyed()) (stopped.remove(c) ? c : c.pause().stop()).destroy();
         }
     }
 }

@@ -104,7 +104,7 @@ public class MembersCardDetailFragment extends Fragment {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
-                membersCardData = (Map) data.get("card");
+                membersCardData = (Map) data.get("member_card");
                 membersCardView.setData(membersCardData);
             }
 

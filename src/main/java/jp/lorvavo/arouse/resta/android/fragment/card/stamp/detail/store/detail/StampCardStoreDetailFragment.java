@@ -382,7 +382,7 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
     }
 
     /**
-     * When the updated card matches this screen's card, its ID is saved as "member_card_id". A
+     * When the updated card is this store's members card, its ID is saved as "member_card_id". A
      * later click on the members card button then opens the card detail instead of registration.
      */
     @SuppressWarnings("unchecked")
@@ -390,10 +390,9 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
     public void onReceiveUpdateMembersCardEvent(UpdateMembersCardCodeEvent event) {
         Gson gson = new Gson();
 
-        Map cardData = gson.fromJson(jsonCardData, Map.class);
+        Map storeData = getStoreData();
 
-        if (TextUtils.equals(event.getCardID(), (String) cardData.get("id"))) {
-            Map storeData = getStoreData();
+        if (TextUtils.equals(event.getCardID(), (String) storeData.get("member_card"))) {
             storeData.put("member_card_id", event.getCardID());
             jsonStoreData = gson.toJson(storeData);
             getArguments().putString("jsonStoreData", jsonStoreData);
@@ -408,10 +407,9 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
     public void onReceiveRegisterMembersCardEvent(RegisterMembersCardEvent event) {
         Gson gson = new Gson();
 
-        Map cardData = gson.fromJson(jsonCardData, Map.class);
+        Map storeData = getStoreData();
 
-        if (TextUtils.equals(event.getCardID(), (String) cardData.get("id"))) {
-            Map storeData = getStoreData();
+        if (TextUtils.equals(event.getCardID(), (String) storeData.get("member_card"))) {
             storeData.put("member_card_id", event.getCardID());
             jsonStoreData = gson.toJson(storeData);
             getArguments().putString("jsonStoreData", jsonStoreData);

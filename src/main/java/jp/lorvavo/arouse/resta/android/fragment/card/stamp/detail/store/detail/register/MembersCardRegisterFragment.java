@@ -269,7 +269,7 @@ public class MembersCardRegisterFragment extends Fragment {
         ProgressDialogFragment_.builder().message("送信中…").build().show(this, Dialog.PROGRESS.name());
 
         Map<String, String> params = new HashMap<>();
-        params.put("card_id", cardID);
+        params.put("id", cardID);
         params.put("code", code);
 
         apiClient.POST(getAPIPath(), params, new DataCallback() {

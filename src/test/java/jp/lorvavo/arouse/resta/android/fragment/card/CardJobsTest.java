@@ -1,0 +1,375 @@
+package jp.lorvavo.arouse.resta.android.fragment.card;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.koushikdutta.ion.Ion;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import jp.lorvavo.arouse.resta.android.AppDriver;
+import jp.lorvavo.arouse.resta.android.MainActivity;
+import jp.lorvavo.arouse.resta.android.SubActivity;
+import jp.lorvavo.arouse.resta.android.SubActivity_;
+import jp.lorvavo.arouse.resta.android.TestServer;
+import jp.lorvavo.arouse.resta.android.define.BarcodeType;
+import jp.lorvavo.arouse.resta.android.event.GetStampEvent;
+import jp.lorvavo.arouse.resta.android.fragment.card.members.detail.MembersCardDetailFragment;
+import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.StampCardDetailFragment;
+import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.coupon.detail.CouponDetailFragment;
+import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.store.detail.register.MembersCardRegisterFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The card tab's jobs (stamp cards, coupons, stores, members cards) run from the main screen
+ * against the in-process server, on users made on that server with stamps got through /stamp/get;
+ * then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardJobsTest {
+
+    private static final String CAFE_CARD = "カフェ ルーエ スタンプカード";
+    private static final String CAFE_SHOP = "カフェ ルーエ 本店";
+
+    private AppDriver app;
+
+    @After
+    public void tearDown() {
+        if (app != null) app.close();
+    }
+
+    @Test
+    public void theCardTabListsTheCardsAndAStampCardShowsItsStampsCouponsAndStores() throws Exception {
+        app = AppDriver.launchAs(userWith("ST-1-3", "ST-1-3", "ST-2-1"));
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        app.click("tab_card").until("the card list", () -> app.texts().containsAll(Arrays.asList(CAFE_CARD, "ミモザ スタンプカード")));
+        // Ion loads an image view's picture when it is first drawn, as the screen would
+        View screen = app.activity().getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        app.until("the cards' icons", () -> Ion.with((ImageView) app.view("icon_image_view")).getBitmap() != null);
+        openShown(CAFE_CARD);
+        app.until("the card detail", () -> app.texts().contains("取得から30日間有効"));
+        View stampCardView = app.view("stamp_card_view");
+        assertEquals(6, field(stampCardView, "stampCount"));
+        assertEquals(Arrays.asList(5.0, 10.0), ((Map) field(stampCardView, "data")).get("coupon_index"));
+        assertTrue(app.texts().contains("ドリンク1杯無料"));
+
+        openShown("クーポン");
+        assertTrue(app.texts().toString(), app.texts().contains("ドリンク1杯無料") && app.texts().toString().contains("有効期限 "));
+        openShown("店舗一覧");
+        assertTrue(app.texts().containsAll(Arrays.asList(CAFE_SHOP, "カフェ ルーエ 駅前店")));
+    }
+
+    @Test
+    public void usingACouponMarksItUsedOnTheServerAndTheCardsCouponListRefreshes() throws Exception {
+        String uid = userWith("ST-1-3", "ST-1-3");
+        openCard(uid);
+        openShown("クーポン");
+        openShown("ドリンク1杯無料");
+        assertTrue(app.screen() instanceof CouponDetailFragment);
+        app.click("use_button").press("CONFIRM_USE", DialogInterface.BUTTON_POSITIVE);
+        app.until("the use is done", () -> String.valueOf(app.alertText()).startsWith("クーポンを利用しました"));
+        assertEquals(Collections.emptyList(), post("/coupon/owned", "uid", uid).get("coupons"));
+        assertFalse(app.view("use_button").isEnabled());
+
+        pressOk();
+        app.back().until("the card again", () -> app.screen() instanceof StampCardDetailFragment && app.texts().contains("取得から30日間有効"));
+        openShown("クーポン");
+        assertTrue(app.texts().contains("所持しているクーポンはありません"));
+    }
+
+    @Test
+    public void stampHistoryCouponHistoryAndTermsShowWhatTheServerHolds() throws Exception {
+        String uid = userWith("ST-1-1", "ST-1-3", "ST-1-3");
+        Map coupon = (Map) ((List) post("/coupon/owned", "uid", uid).get("coupons")).get(0);
+        String used = (String) post("/coupon/uses/" + coupon.get("id"), "uid", uid).get("use_date");
+        openCard(uid);
+
+        scrollDown();
+        app.click("history_button").until("the stamp history", () -> app.texts().contains("カフェ ルーエ 駅前店"));
+        assertEquals(2, Collections.frequency(app.texts(), "3スタンプ"));
+        assertTrue(app.texts().containsAll(Arrays.asList(CAFE_SHOP, "1スタンプ")));
+        app.back();
+        scrollDown();
+        app.click("terms_button").until("the terms", () -> app.text("terms_text_view").startsWith("ご来店1回につきスタンプを1つ押印します。"));
+        app.back();
+        openShown("クーポン");
+        app.click("history_button").until("the coupon history", () -> app.texts().contains("ドリンク1杯無料"));
+        assertTrue(app.texts().contains(used));
+    }
+
+    @Test
+    public void aStoreShowsItsMapAddressAndOpensTelWebAndFacebook() throws Exception {
+        openStore(userWith("ST-1-1"));
+        app.until("the store's record", () -> app.texts().contains("〒150-0001\n東京都渋谷区神宮前1-2-3ルーエビル1F"));
+        assertTrue(app.texts().contains(CAFE_SHOP + "\n35.67, 139.702\nzoom 15.0 @ 35.67, 139.702"));
+
+        app.click("tel_layout").click("web_layout").click("facebook_layout");
+        assertEquals(3, app.external.size());
+        assertEquals(Intent.ACTION_DIAL, app.external.get(0).getAction());
+        assertEquals("tel:0312345678", app.external.get(0).getDataString());
+        assertEquals("http://cafe.example/", app.external.get(1).getDataString());
+        assertEquals("https://www.facebook.com/cafe.example", app.external.get(2).getDataString());
+        assertEquals(Intent.ACTION_VIEW, app.external.get(2).getAction());
+    }
+
+    @Test
+    public void aScannedMembersCardIsRegisteredAtItsStoreShowsItsBarcodeFlipsAndTakesANewNumber() throws Exception {
+        String uid = userWith("ST-1-1");
+        openStore(uid);
+        app.until("the store's record", () -> app.text("members_card_button").equals("メンバーズカード追加"));
+        app.click("members_card_button").until("the register screen", () -> app.screen() instanceof MembersCardRegisterFragment);
+        scan("4901234567894", BarcodeFormat.EAN_13);
+        app.until("back at the store, registered", () -> app.activity() instanceof MainActivity
+                && app.text("members_card_button").equals("メンバーズカード"));
+
+        app.click("members_card_button").until("the members card", () -> app.screen() instanceof MembersCardDetailFragment
+                && "4901234567894".equals(barcode(BarcodeFormat.EAN_13)));
+        assertEquals("4 9 0 1 2 3 4 5 6 7 8 9 4", app.text("barcode_text_view"));
+        app.click("terms_button").until("the members card's terms", () -> String.valueOf(app.alertText()).contains("会員証は本人のみご利用いただけます。"));
+        pressOk();
+        View card = app.view("members_card_view");
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        app.until("the card flipped", () -> app.view("background_layout").getAlpha() == 1f
+                && app.view("foreground_layout").getAlpha() == 0f);
+
+        app.click("update_button").type("code_edit_text", "4512345678906").click("enter_button");
+        app.until("the card redrawn", () -> app.activity() instanceof MainActivity
+                && "4512345678906".equals(barcode(BarcodeFormat.EAN_13)));
+        assertEquals(1f, app.view("foreground_layout").getAlpha(), 0f);
+        assertEquals("4512345678906", ((Map) post("/member/detail/101", "uid", uid).get("member_card")).get("code"));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void aCouponPlanThatStillNeedsStampsCannotBeUsed() throws Exception {
+        openCard(userWith("ST-1-3"));
+        openShown("ドリンク1杯無料");
+        assertTrue(app.screen() instanceof CouponDetailFragment);
+        assertEquals("利用するには、あと2スタンプ必要です", app.text("remain_text_view"));
+        assertFalse(app.view("use_button").isEnabled());
+    }
+
+    @Test
+    public void aFullSheetStaysFullAndTheNextStampStartsANewOne() throws Exception {
+        String uid = userWith("ST-1-3", "ST-1-3", "ST-1-3", "ST-1-1");
+        openCard(uid);
+        assertEquals(10, field(app.view("stamp_card_view"), "stampCount"));
+        assertFalse(app.texts().toString().contains("スタンプ必要です"));
+
+        post("/stamp/get", "uid", uid, "type", "stamp", "code", "ST-1-1");
+        EventBus.getDefault().post(new GetStampEvent());
+        app.until("the new sheet", () -> field(app.view("stamp_card_view"), "stampCount").equals(1));
+        assertTrue(app.texts().contains("利用するには、あと4スタンプ必要です"));
+    }
+
+    @Test
+    public void theBarcodeTypeComesFromTheStoresTypeIdAndLimitsWhatTheScannerReads() throws Exception {
+        List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.CODE_128, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93,
+                BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF, BarcodeFormat.UPC_E);
+        for (int i = 0; i < formats.size(); i++) assertEquals(formats.get(i), BarcodeType.idOf(String.valueOf(i + 1)).getFormat());
+        assertNull(BarcodeType.idOf("8"));
+
+        String uid = userWith();
+        app = AppDriver.launchAs(uid);
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        for (BarcodeType type : new BarcodeType[]{BarcodeType.EAN_13, null}) {
+            SubActivity_.intent(app.activity()).extra("type", SubActivity.Type.MEMBERS_CARD_REGISTER)
+                    .extra("cardID", "101").extra("barcodeType", type).start();
+            app.until("the register screen", () -> app.screen() instanceof MembersCardRegisterFragment);
+            scan("ABC-123", BarcodeFormat.CODE_128);
+            app.settle(500);
+            // an EAN-13 store's scanner ignores a Code 128 card; with no known type it reads any
+            assertEquals(type != null, app.screen() instanceof MembersCardRegisterFragment);
+            if (type != null) app.click("toolbar_right_button");
+        }
+        assertEquals("ABC-123", ((Map) post("/member/detail/101", "uid", uid).get("member_card")).get("code"));
+    }
+
+    // ---- helpers ----
+
+    /** POSTs a form to the in-process server; returns the reply's data. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> post(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("resta.baseUrl") + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return (Map<String, Object>) new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class).get("data");
+        }
+    }
+
+    /** A new user on the server who got the stamps of these QR codes; returns the uid. */
+    private static String userWith(String... stampCodes) throws Exception {
+        TestServer.get();
+        String uid = (String) post("/user/regist", "email", UUID.randomUUID() + "@example.jp", "password", "pass1234",
+                "nickname", "カード", "birthday", "1990-01-01", "gender", "1").get("uid");
+        for (String code : stampCodes) post("/stamp/get", "uid", uid, "type", "stamp", "code", code);
+        return uid;
+    }
+
+    /** Starts the app as the user and opens the cafe's stamp card from the card tab. */
+    private void openCard(String uid) {
+        app = AppDriver.launchAs(uid);
+        app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        app.click("tab_card").until("the card list", () -> app.texts().contains(CAFE_CARD));
+        openShown(CAFE_CARD);
+        app.until("the card detail", () -> app.texts().contains("取得から30日間有効"));
+    }
+
+    private void openStore(String uid) {
+        openCard(uid);
+        openShown("店舗一覧");
+        openShown(CAFE_SHOP);
+    }
+
+    /** Clicks the shown text's row, tab or cell (its nearest clickable view). */
+    private void openShown(String text) {
+        View v = find(app.activity().getWindow().getDecorView(), text);
+        assertTrue("no shown text " + text, v != null);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+        app.settle(400);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Presses the button of the alert shown with no tag. */
+    private void pressOk() {
+        ((AlertDialog) app.dialogs().get(0).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(400);
+    }
+
+    /** Scrolls the shown list to its end (its footer). */
+    private void scrollDown() {
+        RecyclerView list = app.view("recycler_view");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.settle(200);
+    }
+
+    /** A private field of the app's object (its _ class's base or further up). */
+    private static Object field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Shows the register screen's camera a frame holding this barcode, as its preview would. */
+    private void scan(String code, BarcodeFormat format) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        // the screen's own (the activity has one too)
+        SurfaceView surfaceView = app.screen().getView().findViewById(app.id("surface_view"));
+        SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
+        }
+        Camera camera = (Camera) field(field(app.screen(), "cameraSource"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new MultiFormatWriter().encode(code, format, size.width - 40, size.height / 2);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 0x80);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int mx = x - (size.width - matrix.getWidth()) / 2, my = y - (size.height - matrix.getHeight()) / 2;
+                boolean black = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
+                nv21[y * size.width + x] = (byte) (black ? 0 : 0xFF);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
+    }
+
+    /** The code of the members card's barcode image read in this format, or null. */
+    private String barcode(BarcodeFormat format) {
+        ImageView image = app.view("barcode_image_view");
+        if (!(image.getDrawable() instanceof BitmapDrawable)) return null;
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        try {
+            Result result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                            new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                    Collections.singletonMap(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(format)));
+            return result.getText();
+        } catch (com.google.zxing.NotFoundException e) {
+            return null;
+        }
+    }
+}
