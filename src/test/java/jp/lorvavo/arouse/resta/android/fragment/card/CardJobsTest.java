@@ -224,16 +224,19 @@ public class CardJobsTest {
         String uid = userWith();
         app = AppDriver.launchAs(uid);
         app.until("the main screen", () -> app.activity() instanceof MainActivity);
+        // an EAN-13 store's scanner ignores a Code 128 card; with no known type it reads any
         for (BarcodeType type : new BarcodeType[]{BarcodeType.EAN_13, null}) {
             SubActivity_.intent(app.activity()).extra("type", SubActivity.Type.MEMBERS_CARD_REGISTER)
                     .extra("cardID", "101").extra("barcodeType", type).start();
             app.until("the register screen", () -> app.screen() instanceof MembersCardRegisterFragment);
             scan("ABC-123", BarcodeFormat.CODE_128);
-            app.settle(500);
-            // an EAN-13 store's scanner ignores a Code 128 card; with no known type it reads any
-            assertEquals(type != null, app.screen() instanceof MembersCardRegisterFragment);
-            if (type != null) app.click("toolbar_right_button");
+            if (type != null) {
+                app.settle(500);
+                assertTrue(app.screen() instanceof MembersCardRegisterFragment);
+                app.click("toolbar_right_button");
+            }
         }
+        app.until("the card read and sent", () -> app.activity() instanceof MainActivity);
         assertEquals("ABC-123", ((Map) post("/member/detail/101", "uid", uid).get("member_card")).get("code"));
     }
 
