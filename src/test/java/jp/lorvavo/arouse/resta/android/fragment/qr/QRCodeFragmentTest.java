@@ -180,6 +180,7 @@ public class QRCodeFragmentTest {
      * the card's own surface. */
     private List<String> runChain() {
         StampCardDetailFragment card = app.screen();
+        app.until("the card's stamps", () -> card.getView() != null && find(card.getView(), StampCardView.class) != null);
         StampCardView stampCardView = find(card.getView(), StampCardView.class);
         SurfaceView stampSurface = (SurfaceView) stampCardView.findViewById(app.id("surface_view"));
         surface(stampSurface, true);
