@@ -6,34 +6,45 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import io.realm.Realm;
 import jp.lorvavo.arouse.resta.android.model.User;
@@ -380,21 +391,105 @@ public final class AppDriver {
 
     /** Registers a user on the server as the app does (no photo) and gives its uid. */
     public static String registerUser(String email, String password, String facebookId) {
+        return registerUser(email, password, facebookId, "test");
+    }
+
+    /** Registers a user with this nickname. */
+    public static String registerUser(String email, String password, String facebookId, String nickname) {
         return (String) post("/user/regist", "email=" + email + "&password=" + password
-                + "&nickname=test&birthday=1990-01-01&gender=1&token=&facebook_id=" + facebookId).get("uid");
+                + "&nickname=" + nickname + "&birthday=1990-01-01&gender=1&token=&facebook_id=" + facebookId).get("uid");
     }
 
     /** Posts a form (URL-encoded) to the server as another device would; gives the reply's data. */
     public static Map<?, ?> post(String path, String form) {
+        return (Map<?, ?>) new Gson().fromJson(reply(path, form), Map.class).get("data");
+    }
+
+    /** The same post's whole reply (JSON text). */
+    public static String reply(String path, String form) {
         TestServer.get();
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(APIDefine.BASE_URL + path).openConnection();
             c.setDoOutput(true);
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            Map<?, ?> reply = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-            return (Map<?, ?>) reply.get("data");
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new user on the server who got the stamps of these QR codes; gives the uid. */
+    public static String userWith(String... stampCodes) {
+        String uid = registerUser(UUID.randomUUID() + "@example.jp", "pass1234", "");
+        for (String code : stampCodes) post("/stamp/get", "uid=" + uid + "&type=stamp&code=" + code);
+        return uid;
+    }
+
+    /** The shown text view under root with exactly this text, or null. */
+    public static View find(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A private field of the object (of its class, its _ class's base or further up). */
+    public static Object field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** Robolectric never creates surfaces: the view's callbacks are called here as a device would (320×240). */
+    public static void surface(SurfaceView view, boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+    }
+
+    /** The device camera that the screen's CameraSource holds open. */
+    public static Camera camera(Object screen) {
+        return (Camera) field(field(screen, "cameraSource"), "camera");
+    }
+
+    /** Shows the camera this code, width×height in the middle of one NV21 preview frame, as its preview would. */
+    public static void showCode(Camera camera, String code, BarcodeFormat format, int width, int height) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(code, format, width, height);
+        } catch (WriterException e) {
+            throw new IllegalStateException(e);
+        }
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 0x80);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                int mx = x - (size.width - matrix.getWidth()) / 2, my = y - (size.height - matrix.getHeight()) / 2;
+                boolean black = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
+                nv21[y * size.width + x] = (byte) (black ? 0 : 0xFF);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 }

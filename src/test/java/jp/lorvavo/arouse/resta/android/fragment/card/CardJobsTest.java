@@ -5,28 +5,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.koushikdutta.ion.Ion;
 
@@ -38,24 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
 import jp.lorvavo.arouse.resta.android.MainActivity;
 import jp.lorvavo.arouse.resta.android.SubActivity;
 import jp.lorvavo.arouse.resta.android.SubActivity_;
-import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.define.BarcodeType;
 import jp.lorvavo.arouse.resta.android.event.GetStampEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.members.detail.MembersCardDetailFragment;
@@ -63,6 +46,12 @@ import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.StampCardDetai
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.coupon.detail.CouponDetailFragment;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.store.detail.register.MembersCardRegisterFragment;
 
+import static jp.lorvavo.arouse.resta.android.AppDriver.camera;
+import static jp.lorvavo.arouse.resta.android.AppDriver.field;
+import static jp.lorvavo.arouse.resta.android.AppDriver.find;
+import static jp.lorvavo.arouse.resta.android.AppDriver.showCode;
+import static jp.lorvavo.arouse.resta.android.AppDriver.surface;
+import static jp.lorvavo.arouse.resta.android.AppDriver.userWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -118,7 +107,7 @@ public class CardJobsTest {
         assertTrue(app.screen() instanceof CouponDetailFragment);
         app.click("use_button").press("CONFIRM_USE", DialogInterface.BUTTON_POSITIVE);
         app.until("the use is done", () -> String.valueOf(app.alertText()).startsWith("クーポンを利用しました"));
-        assertEquals(Collections.emptyList(), post("/coupon/owned", "uid", uid).get("coupons"));
+        assertEquals(Collections.emptyList(), AppDriver.post("/coupon/owned", "uid=" + uid).get("coupons"));
         assertFalse(app.view("use_button").isEnabled());
 
         pressOk();
@@ -130,8 +119,8 @@ public class CardJobsTest {
     @Test
     public void stampHistoryCouponHistoryAndTermsShowWhatTheServerHolds() throws Exception {
         String uid = userWith("ST-1-1", "ST-1-3", "ST-1-3");
-        Map coupon = (Map) ((List) post("/coupon/owned", "uid", uid).get("coupons")).get(0);
-        String used = (String) post("/coupon/uses/" + coupon.get("id"), "uid", uid).get("use_date");
+        Map coupon = (Map) ((List) AppDriver.post("/coupon/owned", "uid=" + uid).get("coupons")).get(0);
+        String used = (String) AppDriver.post("/coupon/uses/" + coupon.get("id"), "uid=" + uid).get("use_date");
         openCard(uid);
 
         scrollDown();
@@ -187,7 +176,7 @@ public class CardJobsTest {
         app.until("the card redrawn", () -> app.activity() instanceof MainActivity
                 && "4512345678906".equals(barcode(BarcodeFormat.EAN_13)));
         assertEquals(1f, app.view("foreground_layout").getAlpha(), 0f);
-        assertEquals("4512345678906", ((Map) post("/member/detail/101", "uid", uid).get("member_card")).get("code"));
+        assertEquals("4512345678906", ((Map) AppDriver.post("/member/detail/101", "uid=" + uid).get("member_card")).get("code"));
     }
 
     // ---- rules the jobs rest on ----
@@ -208,7 +197,7 @@ public class CardJobsTest {
         assertEquals(10, field(app.view("stamp_card_view"), "stampCount"));
         assertFalse(app.texts().toString().contains("スタンプ必要です"));
 
-        post("/stamp/get", "uid", uid, "type", "stamp", "code", "ST-1-1");
+        AppDriver.post("/stamp/get", "uid=" + uid + "&type=stamp&code=ST-1-1");
         EventBus.getDefault().post(new GetStampEvent());
         app.until("the new sheet", () -> field(app.view("stamp_card_view"), "stampCount").equals(1));
         assertTrue(app.texts().contains("利用するには、あと4スタンプ必要です"));
@@ -237,36 +226,10 @@ public class CardJobsTest {
             }
         }
         app.until("the card read and sent", () -> app.activity() instanceof MainActivity);
-        assertEquals("ABC-123", ((Map) post("/member/detail/101", "uid", uid).get("member_card")).get("code"));
+        assertEquals("ABC-123", ((Map) AppDriver.post("/member/detail/101", "uid=" + uid).get("member_card")).get("code"));
     }
 
     // ---- helpers ----
-
-    /** POSTs a form to the in-process server; returns the reply's data. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> post(String path, String... keysAndValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("resta.baseUrl") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return (Map<String, Object>) new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), Map.class).get("data");
-        }
-    }
-
-    /** A new user on the server who got the stamps of these QR codes; returns the uid. */
-    private static String userWith(String... stampCodes) throws Exception {
-        TestServer.get();
-        String uid = (String) post("/user/regist", "email", UUID.randomUUID() + "@example.jp", "password", "pass1234",
-                "nickname", "カード", "birthday", "1990-01-01", "gender", "1").get("uid");
-        for (String code : stampCodes) post("/stamp/get", "uid", uid, "type", "stamp", "code", code);
-        return uid;
-    }
 
     /** Starts the app as the user and opens the cafe's stamp card from the card tab. */
     private void openCard(String uid) {
@@ -292,16 +255,6 @@ public class CardJobsTest {
         app.settle(400);
     }
 
-    private static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Presses the button of the alert shown with no tag. */
     private void pressOk() {
         ((AlertDialog) app.dialogs().get(0).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -315,48 +268,17 @@ public class CardJobsTest {
         app.settle(200);
     }
 
-    /** A private field of the app's object (its _ class's base or further up). */
-    private static Object field(Object object, String name) {
-        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(object);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
     /** Shows the register screen's camera a frame holding this barcode, as its preview would. */
-    private void scan(String code, BarcodeFormat format) throws Exception {
+    private void scan(String code, BarcodeFormat format) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
         // the screen's own (the activity has one too)
-        SurfaceView surfaceView = app.screen().getView().findViewById(app.id("surface_view"));
-        SurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
-        }
-        Camera camera = (Camera) field(field(app.screen(), "cameraSource"), "camera");
+        surface(app.screen().getView().findViewById(app.id("surface_view")), true);
+        Camera camera = camera(app.screen());
         Camera.Size size = camera.getParameters().getPreviewSize();
-        BitMatrix matrix = new MultiFormatWriter().encode(code, format, size.width - 40, size.height / 2);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 0x80);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                int mx = x - (size.width - matrix.getWidth()) / 2, my = y - (size.height - matrix.getHeight()) / 2;
-                boolean black = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
-                nv21[y * size.width + x] = (byte) (black ? 0 : 0xFF);
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(nv21);
+        showCode(camera, code, format, size.width - 40, size.height / 2);
     }
 
     /** The code of the members card's barcode image read in this format, or null. */

@@ -15,16 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
-import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.util.networking.StatusCode;
@@ -44,18 +38,8 @@ public class DialogResultTest {
     private AppDriver app;
 
     @Before
-    public void setUp() throws Exception {
-        TestServer.get();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("resta.baseUrl") + "/user/regist").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("email=d" + System.nanoTime() + "@mail.example&password=pass1234&nickname=たろう").getBytes(StandardCharsets.UTF_8));
-        }
-        String reply;
-        try (InputStream in = c.getInputStream()) {
-            reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        app = AppDriver.launchAs(reply.replaceAll(".*\"uid\":\"([0-9a-f]+)\".*", "$1"));
+    public void setUp() {
+        app = AppDriver.launchAs(AppDriver.registerUser("d" + System.nanoTime() + "@mail.example", "pass1234", "", "たろう"));
         app.until("the nickname", () -> app.text("nickname_text_view").equals("たろう"));
     }
 

@@ -16,7 +16,6 @@ import java.util.Map;
 import io.realm.Realm;
 import jp.lorvavo.arouse.resta.android.AppDriver;
 import jp.lorvavo.arouse.resta.android.fragment.home.HomeFragment;
-import jp.lorvavo.arouse.resta.android.fragment.home.HomeFragmentTest;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.model.bonus.LoginBonus;
 import jp.lorvavo.arouse.resta.android.model.bonus.RewardBonus;
@@ -45,7 +44,7 @@ public class GetBonusDialogFragmentTest {
 
     @Test
     public void theLoginBonusThenTheSalePointsAreAddedAndTheDialogShowsThemOnceFromBothTriggers() throws Exception {
-        app = AppDriver.launchAs(HomeFragmentTest.register());
+        app = AppDriver.launchAs(AppDriver.userWith());
         app.until("the launch bonus", () -> app.dialogs().size() == 1 && app.texts().contains("OK"));
         app.click("close_button");
         HomeFragment home = app.screen();

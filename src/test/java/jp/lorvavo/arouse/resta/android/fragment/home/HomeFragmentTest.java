@@ -34,18 +34,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
 import jp.lorvavo.arouse.resta.android.MainActivity;
 import jp.lorvavo.arouse.resta.android.SubActivity;
-import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.event.GetCouponEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.CardFragment;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.coupon.detail.CouponDetailFragment;
@@ -53,7 +47,6 @@ import jp.lorvavo.arouse.resta.android.fragment.home.coupon.AllCouponListFragmen
 import jp.lorvavo.arouse.resta.android.fragment.info.InfoFragment;
 import jp.lorvavo.arouse.resta.android.fragment.point.PointFragment;
 import jp.lorvavo.arouse.resta.android.fragment.qr.QRCodeFragment;
-import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.widget.PageControl;
 
 import static org.junit.Assert.assertEquals;
@@ -74,23 +67,9 @@ public class HomeFragmentTest {
         FacebookTestSignIn.signIn(null);
     }
 
-    /** Posts a form to the server as the user (uid null: no user) and gives the reply's text. */
-    public static String post(String uid, String path, String form) throws IOException {
-        TestServer.get();
-        HttpURLConnection c = (HttpURLConnection) new URL(APIDefine.BASE_URL + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(((uid == null ? "" : "uid=" + uid + "&") + form).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Registers a user "hanako" on the server and gives its uid. */
-    public static String register() throws IOException {
-        String reply = post(null, "/user/regist", "email=home" + System.nanoTime() + "@example.jp&password=pass1234&nickname=hanako");
-        return reply.replaceAll(".*\"uid\":\"([0-9a-f]+)\".*", "$1");
+    private static String register() {
+        return AppDriver.registerUser("home" + System.nanoTime() + "@example.jp", "pass1234", "", "hanako");
     }
 
     /** Launches as the user and waits for the home data and the launch's login bonus dialog. */
@@ -101,7 +80,7 @@ public class HomeFragmentTest {
     }
 
     /** A new user on the home screen, the launch's bonus dialog closed. */
-    private String openHome() throws IOException {
+    private String openHome() {
         String uid = register();
         launchHome(uid);
         app.click("close_button");
@@ -139,7 +118,7 @@ public class HomeFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeShowsTheProfilePointsCouponsAndCampaignsOfMypage() throws IOException {
         String uid = register();
-        post(uid, "/coupon/get", "type=coupon&code=CP-31");
+        AppDriver.post("/coupon/get", "uid=" + uid + "&type=coupon&code=CP-31");
         launchHome(uid);
         app.click("close_button");
 
@@ -264,7 +243,7 @@ public class HomeFragmentTest {
         editNickname("");
 
         assertEquals("ハナコあいうえおかきくけこさしすせそたち", app.text("nickname_text_view"));
-        assertTrue(post(uid, "/user/mypage", "").contains("\"nickname\":\"ハナコあいうえおかきくけこさしすせそたち\""));
+        assertTrue(AppDriver.reply("/user/mypage", "uid=" + uid).contains("\"nickname\":\"ハナコあいうえおかきくけこさしすせそたち\""));
     }
 
     @Test
@@ -283,7 +262,7 @@ public class HomeFragmentTest {
 
         assertEquals("Facebookログイン済み", app.text("facebook_login_button"));
         assertFalse(app.view("facebook_login_button").isEnabled());
-        assertTrue(post(uid, "/user/mypage", "").contains("\"facebook_id\":\"10001\""));
+        assertTrue(AppDriver.reply("/user/mypage", "uid=" + uid).contains("\"facebook_id\":\"10001\""));
     }
 
     @Test
@@ -294,7 +273,7 @@ public class HomeFragmentTest {
         app.click("close_button");
 
         // An ad's offer was opened: its 300 points come with the next resume.
-        post(uid, "/reward/redirect/1", "");
+        AppDriver.post("/reward/redirect/1", "uid=" + uid);
         resume();
         app.until("the bonus dialog", () -> app.texts().contains("広告ポイント 300pt 獲得！"));
         assertEquals(1, app.dialogs().size());
@@ -311,7 +290,7 @@ public class HomeFragmentTest {
     public void aResumeKeepsTheShownDataUntilAnEventDropsIt() throws IOException {
         String uid = openHome();
 
-        post(uid, "/user/update", "nickname=ハナ");
+        AppDriver.post("/user/update", "uid=" + uid + "&nickname=ハナ");
         resume();
         assertEquals("hanako", app.text("nickname_text_view"));
 
@@ -325,7 +304,7 @@ public class HomeFragmentTest {
     @Test
     public void theCouponCellListsOwnedCouponsEachOpeningItsDetailAndBackReturnsHome() throws IOException {
         String uid = register();
-        post(uid, "/coupon/get", "type=coupon&code=CP-31");
+        AppDriver.post("/coupon/get", "uid=" + uid + "&type=coupon&code=CP-31");
         launchHome(uid);
         app.click("close_button");
 

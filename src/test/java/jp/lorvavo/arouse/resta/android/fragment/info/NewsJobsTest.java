@@ -23,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
@@ -58,29 +53,9 @@ public class NewsJobsTest {
         if (app != null) app.close();
     }
 
-    /** Posts a form to the server as another device would; returns the reply's text. */
-    static String post(String path, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestServer.get().port() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Registers a user (password pass1234) on the server; returns the uid. */
-    static String register(String email) throws IOException {
-        return post("/user/regist", "email=" + email + "&password=pass1234&nickname=n").replaceAll(".*\"uid\":\"([0-9a-f]+)\".*", "$1");
-    }
-
     /** The app started with a user who has a stamp on card 1, on its main screen. */
-    private String startWithCard() throws IOException {
-        String uid = register("n" + System.nanoTime() + "@mail.example");
-        post("/stamp/get", "uid=" + uid + "&type=stamp&code=ST-1-1");
+    private String startWithCard() {
+        String uid = AppDriver.userWith("ST-1-1");
         app = AppDriver.launchAs(uid);
         app.until("the main screen", () -> app.activity() instanceof MainActivity);
         return uid;
@@ -163,7 +138,7 @@ public class NewsJobsTest {
     @Test
     public void theTokenTheStandInIssuedReachesTheServerWithTheLogin() throws IOException {
         String email = "t" + System.nanoTime() + "@mail.example";
-        String uid = register(email);
+        String uid = AppDriver.registerUser(email, "pass1234", "");
         app = AppDriver.launch();
         app.until("the buttons", () -> app.view("login_button").getAlpha() == 1f);
         app.click("login_button");

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,19 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
 import jp.lorvavo.arouse.resta.android.AppDriver;
 import jp.lorvavo.arouse.resta.android.MainActivity_;
-import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.fragment.point.ad.campaign.AdCampaignFragment;
 import jp.lorvavo.arouse.resta.android.fragment.point.ad.detail.AdDetailFragment;
 import jp.lorvavo.arouse.resta.android.fragment.point.ad.single.AdSingleFragment;
@@ -44,6 +36,7 @@ import jp.lorvavo.arouse.resta.android.fragment.web.WebViewFragment;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.model.point.PointExchangeRate;
 
+import static jp.lorvavo.arouse.resta.android.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,26 +61,11 @@ public class PointJobsTest {
         if (app != null) app.close();
     }
 
-    /** Posts a form to the server as another device (the browser) would; returns the reply. */
-    private static String post(String path, String form) throws IOException {
-        TestServer.get();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("resta.baseUrl") + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** A new user who went to the offers of these ads: the app is launched as them, the launch's
      * bonus dialog closed. Returns the uid. */
-    private String launch(String... ads) throws IOException {
-        String uid = post("/user/regist", "email=p" + System.nanoTime() + "@mail.example&password=pass1234")
-                .replaceAll(".*\"uid\":\"(\\w+)\".*", "$1");
-        for (String ad : ads) post("/reward/redirect/" + ad, "uid=" + uid);
+    private String launch(String... ads) {
+        String uid = AppDriver.userWith();
+        for (String ad : ads) AppDriver.post("/reward/redirect/" + ad, "uid=" + uid);
         app = AppDriver.launchAs(uid);
         app.until("the bonus dialog", () -> app.activity() instanceof MainActivity_ && !app.dialogs().isEmpty());
         app.dialogs().get(0).dismiss();
@@ -116,17 +94,6 @@ public class PointJobsTest {
         assertNotNull("no row " + text, v);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The campaign page of the header's pager showing this name. */
@@ -182,9 +149,7 @@ public class PointJobsTest {
 
         Fragment list = ((Fragment) app.screen()).getChildFragmentManager().findFragmentByTag("ad_list");
         SwipeRefreshLayout swipe = app.view("swipe_refresh");
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) AppDriver.field(swipe, "mListener")).onRefresh();
         list.getChildFragmentManager().executePendingTransactions();
         assertNotNull(list.getChildFragmentManager().findFragmentByTag("PROGRESS"));
         app.until("the reload", () -> list.getChildFragmentManager().findFragmentByTag("PROGRESS") == null);
@@ -330,7 +295,7 @@ public class PointJobsTest {
         List<String> texts = app.texts();
         assertTrue(texts.indexOf("550pt") >= 0 && texts.indexOf("550pt") < texts.indexOf("1,100pt"));
 
-        post("/reward/redirect/3", "uid=" + uid);
+        AppDriver.post("/reward/redirect/3", "uid=" + uid);
         resume();
         app.until("the new balance", () -> app.texts().contains("805pt"));
         for (DialogFragment dialog : app.dialogs()) dialog.dismiss();

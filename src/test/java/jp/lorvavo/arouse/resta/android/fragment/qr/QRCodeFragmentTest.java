@@ -4,20 +4,15 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,13 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,9 +37,12 @@ import jp.lorvavo.arouse.resta.android.model.get.GetCoupon;
 import jp.lorvavo.arouse.resta.android.model.get.GetStamp;
 import jp.lorvavo.arouse.resta.android.model.get.GetStampCard;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
-import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.widget.StampCardView;
 
+import static jp.lorvavo.arouse.resta.android.AppDriver.camera;
+import static jp.lorvavo.arouse.resta.android.AppDriver.field;
+import static jp.lorvavo.arouse.resta.android.AppDriver.showCode;
+import static jp.lorvavo.arouse.resta.android.AppDriver.surface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,7 +71,7 @@ public class QRCodeFragmentTest {
         parameters.set("flash-mode-values", "off,on,torch");
         camera.setParameters(parameters);
         camera.release();
-        uid = (String) post("/user/regist?password=abcd1234&email=qr" + System.nanoTime() + "@mail.example").get("uid");
+        uid = AppDriver.registerUser("qr" + System.nanoTime() + "@mail.example", "abcd1234", "");
     }
 
     @After
@@ -103,66 +95,9 @@ public class QRCodeFragmentTest {
         return openScanner(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
     }
 
-    /** Robolectric never creates surfaces: their callbacks are called here as a device would. */
-    private static void surface(SurfaceView view, boolean created) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            if (created) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
-            } else {
-                callback.surfaceDestroyed(holder);
-            }
-        }
-    }
-
-    private static Camera camera(QRCodeFragment scanner) {
-        return (Camera) field(field(scanner, "cameraSource"), "camera");
-    }
-
-    private static Object field(Object object, String name) {
-        try {
-            Class<?> type = object.getClass();
-            if (type.getSimpleName().endsWith("_")) type = type.getSuperclass();
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Shows the text as a QR code to the camera: one NV21 preview frame of 320×240. */
-    private void scan(QRCodeFragment scanner, String text) {
-        byte[] frame = new byte[320 * 240 * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-            for (int y = 0; y < 240; y++) {
-                for (int x = 0; x < 320; x++) {
-                    boolean dark = x >= 40 && x < 280 && matrix.get(x - 40, y);
-                    frame[y * 320 + x] = (byte) (dark ? 0 : 255);
-                }
-            }
-        } catch (com.google.zxing.WriterException e) {
-            throw new IllegalStateException(e);
-        }
-        shadowOf(camera(scanner)).invokePreviewCallback(frame);
-    }
-
-    /** A call to the server as the user, for what the app does not show (data). */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> post(String pathAndQuery) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(APIDefine.BASE_URL + pathAndQuery
-                    + (pathAndQuery.contains("?") ? "&" : "?") + "uid=" + uid).openConnection();
-            c.setRequestMethod("POST");
-            Map<String, Object> reply = new Gson().fromJson(
-                    new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
-            return (Map<String, Object>) reply.get("data");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /** Shows the text as a QR code to the camera: one preview frame. */
+    private static void scan(QRCodeFragment scanner, String text) {
+        showCode(camera(scanner), text, BarcodeFormat.QR_CODE, 240, 240);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -208,13 +143,13 @@ public class QRCodeFragmentTest {
         assertEquals("カフェ ルーエ スタンプカード", realm.allObjects(GetStampCard.class).first().getName());
         assertEquals(Arrays.asList("GET_STAMP_CARD_NEW", "GET_STAMP"), runChain());
         assertTrue(realm.allObjects(GetStamp.class).isEmpty());
-        assertEquals("1", ((Map) post("/card/detail/1").get("card")).get("num"));
+        assertEquals("1", ((Map) AppDriver.post("/card/detail/1", "uid=" + uid).get("card")).get("num"));
     }
 
     @Test
     public void theChainShowsEachDialogOnceAndEndsWithTheCoupon() {
         // Nine stamps on card 1 already: three more fill box 10 (a coupon) and start a new sheet.
-        for (int i = 0; i < 3; i++) post("/stamp/get?code=ST-1-3");
+        for (int i = 0; i < 3; i++) AppDriver.post("/stamp/get", "uid=" + uid + "&code=ST-1-3");
         QRCodeFragment scanner = openScanner();
         scan(scanner, "resta://qr?type=stamp&code=ST-1-3");
         app.until("the card", () -> app.screen() instanceof StampCardDetailFragment);
@@ -230,7 +165,7 @@ public class QRCodeFragmentTest {
         scan(scanner, "resta://qr?type=coupon&code=CP-31");
         app.until("the coupon", () -> app.screen() instanceof CouponDetailFragment);
         assertEquals("冬のご来店10%OFF", app.text("name_text_view"));
-        assertEquals("冬のご来店10%OFF", ((Map) ((List) post("/coupon/owned").get("coupons")).get(0)).get("name"));
+        assertEquals("冬のご来店10%OFF", ((Map) ((List) AppDriver.post("/coupon/owned", "uid=" + uid).get("coupons")).get(0)).get("name"));
         // Back closes the scanner with the coupon, back to the main screen.
         app.back();
         app.until("the main screen", () -> app.activity() instanceof MainActivity);

@@ -157,9 +157,7 @@ public class SettingFragmentTest {
 
     @Test
     public void notificationSettingsWriteTheAppAndShopSwitches() {
-        String uid = AppDriver.registerUser(mail, "pass1234", "");
-        AppDriver.post("/stamp/get", "uid=" + uid + "&type=stamp&code=ST-1-1");
-        app = AppDriver.launchAs(uid);
+        app = AppDriver.launchAs(AppDriver.userWith("ST-1-1"));
         settingsFromHome();
         open("通知設定");
         assertTrue(app.screen() instanceof SettingNotificationFragment);
