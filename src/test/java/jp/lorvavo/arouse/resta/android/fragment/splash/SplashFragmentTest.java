@@ -40,7 +40,6 @@ public class SplashFragmentTest {
         assertTrue(app.screen() instanceof SplashFragment);
         app.until("the buttons fade in", () -> app.activity().findViewById(app.id("login_button")).getAlpha() == 1f);
         assertTrue(app.view("regist_button").isShown());
-        System.out.println(app.texts());
     }
 
     @Test
