@@ -365,10 +365,16 @@ public final class AppDriver {
     }
 
     /** Draws the screen as a device does each frame: Ion starts loading an image into a view when it is drawn. */
-    private static void drawFrame(View decor) {
+    private void drawFrame(View decor) {
         if (decor.getWidth() == 0 || decor.getHeight() == 0) return;
-        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+            frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(frame));
     }
+
+    /** The bitmap each frame is drawn into, made again only when the window's size changes. */
+    private Bitmap frame;
 
     /** An intent with FLAG_ACTIVITY_CLEAR_TASK first ends the activities there are, as Android does. */
     private void clearTask() {
