@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.IOException;
@@ -67,6 +68,8 @@ public final class AppDriver {
     public final ReStaServer server = TestServer.get();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
+    /** Run after each frame (Launcher: the device's part). */
+    public Runnable eachFrame;
     /** Activities covered by a later one: paused and stopped, restarted when it ends. */
     private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
 
@@ -171,6 +174,7 @@ public final class AppDriver {
         Activity top = activity();
         if (top != null) clearEndedDisappearing(top.getWindow().getDecorView());
         if (top != null) drawFrame(top.getWindow().getDecorView());
+        if (eachFrame != null) eachFrame.run();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -307,7 +311,9 @@ public final class AppDriver {
     public AppDriver press(String tag, int which) {
         DialogFragment d = dialog(tag);
         assertNotNull("no dialog " + tag, d);
-        ((AlertDialog) d.getDialog()).getButton(which).performClick();
+        Dialog dialog = d.getDialog();
+        // the platform's own alerts (such as the date picker) as well as the support library's
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : ((android.app.AlertDialog) dialog).getButton(which)).performClick();
         return settle(400);
     }
 
@@ -471,6 +477,18 @@ public final class AppDriver {
                 callback.surfaceDestroyed(holder);
             }
         }
+    }
+
+    /** Gives the phone a back camera with a torch; its parameters stay with camera id 0 for every later open. */
+    public static void backCameraWithTorch() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        Camera camera = Camera.open(0);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("flash-mode-values", "off,on,torch");
+        camera.setParameters(parameters);
+        camera.release();
     }
 
     /** The device camera that the screen's CameraSource holds open. */

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,15 +61,7 @@ public class QRCodeFragmentTest {
     @Before
     public void setUp() {
         TestServer.get();
-        // A back camera with a torch; its parameters stay with camera id 0 for every later open.
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        Camera camera = Camera.open(0);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("flash-mode-values", "off,on,torch");
-        camera.setParameters(parameters);
-        camera.release();
+        AppDriver.backCameraWithTorch();
         uid = AppDriver.registerUser("qr" + System.nanoTime() + "@mail.example", "abcd1234", "");
     }
 
