@@ -3,14 +3,9 @@ package jp.lorvavo.arouse.resta.android;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,7 +13,6 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -42,13 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -73,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Launcher.DeviceMediaScanner.class)
+@Config(shadows = DeviceMedia.Scanner.class)
 public class Launcher {
 
     private final Application context = RuntimeEnvironment.getApplication();
@@ -84,7 +74,7 @@ public class Launcher {
     @Test
     public void run() throws IOException {
         AppDriver.backCameraWithTorch();
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(DeviceMedia.Store.class, MediaStore.AUTHORITY);
 
         String steps = System.getProperty("steps", "");
         if (!steps.startsWith("link:")) device(AppDriver.launch());
@@ -297,70 +287,5 @@ public class Launcher {
         for (WebView page : pages) System.out.println("web page: " + shadowOf(page).getLastLoadedUrl());
         for (Intent sent : app.external) System.out.println("sent to another app: " + sent.toUri(0));
         System.out.println("saved target/" + name + ".png");
-    }
-
-    /** The device's media store: each image inserted is a file of the device, with its path as _data. */
-    public static class DeviceMediaStore extends ContentProvider {
-
-        private File file(Uri uri) {
-            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + ContentUris.parseId(uri) + ".jpg");
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            Uri image = ContentUris.withAppendedId(uri, SystemClock.uptimeMillis());
-            ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
-            resolver.registerOutputStreamSupplier(image, () -> stream(() -> new FileOutputStream(file(image))));
-            resolver.registerInputStreamSupplier(image, () -> stream(() -> new FileInputStream(file(image))));
-            return image;
-        }
-
-        private static <T> T stream(java.util.concurrent.Callable<T> open) {
-            try {
-                return open.call();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file(uri).getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
-    /** The device's media scanner: reports each file scanned, later and on its own thread. */
-    @Implements(MediaScannerConnection.class)
-    public static class DeviceMediaScanner {
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
-                                       MediaScannerConnection.OnScanCompletedListener callback) {
-            new Thread(() -> {
-                for (String path : paths) callback.onScanCompleted(path, null);
-            }).start();
-        }
     }
 }

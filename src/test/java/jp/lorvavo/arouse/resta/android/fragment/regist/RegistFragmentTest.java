@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -25,16 +26,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
+import jp.lorvavo.arouse.resta.android.DeviceMedia;
 import jp.lorvavo.arouse.resta.android.MainActivity;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ListDialogFragment;
 import jp.lorvavo.arouse.resta.android.model.User;
@@ -66,17 +71,22 @@ public class RegistFragmentTest {
         app.until("the registration screen", () -> app.screen() instanceof RegistFragment);
     }
 
-    /** Picks a photo from the gallery: storage allowed, ギャラリー chosen, a PNG file returned. */
-    private void pickPhoto() throws IOException {
+    /** Storage allowed, the photo's chooser opened and its row chosen (0 camera, 1 gallery): the app's request. */
+    private Intent choose(int index) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.click("profile_image_view");
         DialogFragment chooser = null;
         for (DialogFragment d : app.dialogs()) if (d instanceof ListDialogFragment) chooser = d;
         assertNotNull("the chooser", chooser);
         ListView list = ((AlertDialog) chooser.getDialog()).getListView();
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, index, index);
         app.settle(200);
-        Intent gallery = app.external.remove(app.external.size() - 1);
+        return app.external.remove(app.external.size() - 1);
+    }
+
+    /** Picks a photo from the gallery: storage allowed, ギャラリー chosen, a PNG file returned. */
+    private void pickPhoto() throws IOException {
+        Intent gallery = choose(1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -142,6 +152,26 @@ public class RegistFragmentTest {
         assertEquals("2", sent.get("gender"));
         assertEquals("", sent.get("facebook_id"));
         assertEquals(InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("", ""), sent.get("token"));
+    }
+
+    /** The camera writes to the media store entry the app made, returns no data, and the photo is set once scanned. */
+    @Test
+    @Config(shadows = DeviceMedia.Scanner.class)
+    public void aCameraPhotoIsReadFromTheAppsMediaStoreEntryOnceScanned() throws IOException {
+        Robolectric.setupContentProvider(DeviceMedia.Store.class, MediaStore.AUTHORITY);
+        openRegist();
+        app.enter("mail_edit_text", "camera" + System.nanoTime() + "@example.jp").click("regist_button");
+        app.until("the form", () -> app.screen() instanceof UserRegistFragment);
+        Intent chooser = choose(0);
+        Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app.activity()).receiveResult(chooser, Activity.RESULT_OK, null);
+        app.until("the photo is set", () -> app.text("profile_image_text_view").equals("写真を変更"));
     }
 
     @Test
