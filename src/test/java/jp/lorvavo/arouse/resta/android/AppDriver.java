@@ -1,24 +1,35 @@
 package jp.lorvavo.arouse.resta.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -50,6 +61,7 @@ import java.util.UUID;
 import io.realm.Realm;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.DataManager_;
+import jp.lorvavo.arouse.resta.android.util.gcm.ReStaGcmListenerService;
 import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.server.ReStaServer;
 
@@ -477,6 +489,56 @@ public final class AppDriver {
                 callback.surfaceDestroyed(holder);
             }
         }
+    }
+
+    /** Taps the shown text as a touch does: its nearest clickable view, or its list's item; dialogs first. */
+    public AppDriver tap(String text) {
+        List<View> windows = new ArrayList<>();
+        for (DialogFragment d : dialogs()) windows.add(0, d.getDialog().getWindow().getDecorView());
+        windows.add(activity().getWindow().getDecorView());
+        for (View window : windows) {
+            for (View v = find(window, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    v.performClick();
+                    return settle(400);
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return settle(400);
+                }
+            }
+        }
+        throw new AssertionError("no shown text " + text);
+    }
+
+    /** Scrolls the shown list (or scroll view) with this id to its end. */
+    public AppDriver scrollToEnd(String idName) {
+        View view = view(idName);
+        if (view instanceof RecyclerView) ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        if (view instanceof AbsListView) ((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+        if (view instanceof ScrollView) ((ScrollView) view).fullScroll(View.FOCUS_DOWN);
+        return settle(400);
+    }
+
+    /** The phone is now at this position: a GPS fix for the app's location listeners. */
+    public static void position(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** GCM delivers a message: it starts the app's listener service with the message's data; gives the notification shown. */
+    public Notification push(String url, String id, String message) {
+        Application context = RuntimeEnvironment.getApplication();
+        context.startService(new Intent(context, ReStaGcmListenerService.class).putExtra("from", "sender")
+                .putExtra("url", url).putExtra("id", id).putExtra("title", "ReSta").putExtra("message", message));
+        settle(100);
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
     /** Gives the phone a back camera with a torch; its parameters stay with camera id 0 for every later open. */

@@ -2,30 +2,20 @@ package jp.lorvavo.arouse.resta.android;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ScrollView;
 
 import com.google.zxing.BarcodeFormat;
 
@@ -38,10 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -49,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jp.lorvavo.arouse.resta.android.util.gcm.ReStaGcmListenerService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,10 +77,10 @@ public class Launcher {
                 case "back": app.back(); break;
                 case "link": device(AppDriver.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)))); break;
                 case "allow": allow(); break;
-                case "tap": tap(arg); break;
+                case "tap": app.tap(arg); break;
                 case "input": input(arg); break;
-                case "scroll": scroll(app.view(arg)); break;
-                case "photo": photo(); break;
+                case "scroll": app.scrollToEnd(arg); break;
+                case "photo": DeviceMedia.answer(app.activity(), app.external.remove(app.external.size() - 1)); app.settle(1000); break;
                 case "scan": scan(arg); break;
                 case "location": location(arg.split(",")); break;
                 case "push": push(arg.split("\\|", 3)); break;
@@ -140,14 +127,6 @@ public class Launcher {
         }
     }
 
-    /** The windows shown, the top one first: the dialogs, then the activity. */
-    private List<View> windows() {
-        List<View> windows = new ArrayList<>();
-        for (android.support.v4.app.DialogFragment d : app.dialogs()) windows.add(0, d.getDialog().getWindow().getDecorView());
-        windows.add(app.activity().getWindow().getDecorView());
-        return windows;
-    }
-
     /** The system's prompt for the app's pending permission request, answered "allow" as the device's does. */
     private void allow() {
         Intent prompt = null;
@@ -162,62 +141,12 @@ public class Launcher {
         app.settle(1000);
     }
 
-    /** Taps the row or button showing this text. */
-    private void tap(String text) {
-        for (View window : windows()) {
-            View view = AppDriver.find(window, text);
-            for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-                if (view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                    app.settle(400);
-                    return;
-                }
-                if (view.hasOnClickListeners()) {
-                    view.performClick();
-                    app.settle(400);
-                    return;
-                }
-            }
-        }
-        throw new IllegalStateException("nothing to tap shows " + text);
-    }
-
     /** Types into the text field of the dialog on top. */
     private void input(String text) {
         List<EditText> fields = new ArrayList<>();
-        collect(windows().get(0), EditText.class, fields);
+        List<android.support.v4.app.DialogFragment> dialogs = app.dialogs();
+        collect(dialogs.get(dialogs.size() - 1).getDialog().getWindow().getDecorView(), EditText.class, fields);
         fields.get(0).setText(text);
-    }
-
-    private void scroll(View view) {
-        if (view instanceof RecyclerView) ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
-        if (view instanceof AbsListView) ((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
-        if (view instanceof ScrollView) ((ScrollView) view).fullScroll(View.FOCUS_DOWN);
-        app.settle(400);
-    }
-
-    /** The gallery or the camera answers the app's last request with a picture it makes. */
-    private void photo() throws IOException {
-        Intent request = app.external.remove(app.external.size() - 1);
-        Intent target = request.getAction().equals(Intent.ACTION_CHOOSER) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
-        Bitmap picture = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(0x3F, 0x8F, 0xCF));
-        Intent result = new Intent();
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(target.getAction())) {
-            try (OutputStream out = context.getContentResolver().openOutputStream(target.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-        } else {
-            File file = new File(context.getCacheDir(), "gallery-" + System.currentTimeMillis() + ".png");
-            try (OutputStream out = new FileOutputStream(file)) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            result.setData(Uri.fromFile(file));
-        }
-        shadowOf(app.activity()).receiveResult(request, Activity.RESULT_OK, result);
-        app.settle(1000);
     }
 
     /** Shows the screen's camera a code: "TEXT" as QR, or "FORMAT=TEXT" in another format. */
@@ -238,25 +167,14 @@ public class Launcher {
     }
 
     private void location(String[] latLng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(latLng[0]));
-        location.setLongitude(Double.parseDouble(latLng[1]));
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppDriver.position(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
         app.settle(400);
     }
 
     /** GCM delivers a message to the app's listener, then the user taps the notification it shows. */
     private void push(String[] urlIdMessage) {
-        context.startService(new Intent(context, ReStaGcmListenerService.class).putExtra("from", "gcm")
-                .putExtra("url", urlIdMessage[0]).putExtra("id", urlIdMessage[1])
-                .putExtra("title", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString())
-                .putExtra("message", urlIdMessage[2]));
-        app.settle(400);
         try {
-            shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .getAllNotifications().get(0).contentIntent.send();
+            app.push(urlIdMessage[0], urlIdMessage[1], urlIdMessage[2]).contentIntent.send();
         } catch (android.app.PendingIntent.CanceledException e) {
             throw new IllegalStateException(e);
         }

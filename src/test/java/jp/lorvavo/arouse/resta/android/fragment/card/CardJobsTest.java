@@ -4,11 +4,9 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +46,6 @@ import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.store.detail.r
 
 import static jp.lorvavo.arouse.resta.android.AppDriver.camera;
 import static jp.lorvavo.arouse.resta.android.AppDriver.field;
-import static jp.lorvavo.arouse.resta.android.AppDriver.find;
 import static jp.lorvavo.arouse.resta.android.AppDriver.showCode;
 import static jp.lorvavo.arouse.resta.android.AppDriver.surface;
 import static jp.lorvavo.arouse.resta.android.AppDriver.userWith;
@@ -81,20 +78,18 @@ public class CardJobsTest {
         app = AppDriver.launchAs(userWith("ST-1-3", "ST-1-3", "ST-2-1"));
         app.until("the main screen", () -> app.activity() instanceof MainActivity);
         app.click("tab_card").until("the card list", () -> app.texts().containsAll(Arrays.asList(CAFE_CARD, "ミモザ スタンプカード")));
-        // Ion loads an image view's picture when it is first drawn, as the screen would
-        View screen = app.activity().getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        // Ion loads an image view's picture when it is first drawn, as each frame is
         app.until("the cards' icons", () -> Ion.with((ImageView) app.view("icon_image_view")).getBitmap() != null);
-        openShown(CAFE_CARD);
+        app.tap(CAFE_CARD);
         app.until("the card detail", () -> app.texts().contains("取得から30日間有効"));
         View stampCardView = app.view("stamp_card_view");
         assertEquals(6, field(stampCardView, "stampCount"));
         assertEquals(Arrays.asList(5.0, 10.0), ((Map) field(stampCardView, "data")).get("coupon_index"));
         assertTrue(app.texts().contains("ドリンク1杯無料"));
 
-        openShown("クーポン");
+        app.tap("クーポン");
         assertTrue(app.texts().toString(), app.texts().contains("ドリンク1杯無料") && app.texts().toString().contains("有効期限 "));
-        openShown("店舗一覧");
+        app.tap("店舗一覧");
         assertTrue(app.texts().containsAll(Arrays.asList(CAFE_SHOP, "カフェ ルーエ 駅前店")));
     }
 
@@ -102,8 +97,8 @@ public class CardJobsTest {
     public void usingACouponMarksItUsedOnTheServerAndTheCardsCouponListRefreshes() throws Exception {
         String uid = userWith("ST-1-3", "ST-1-3");
         openCard(uid);
-        openShown("クーポン");
-        openShown("ドリンク1杯無料");
+        app.tap("クーポン");
+        app.tap("ドリンク1杯無料");
         assertTrue(app.screen() instanceof CouponDetailFragment);
         app.click("use_button").press("CONFIRM_USE", DialogInterface.BUTTON_POSITIVE);
         app.until("the use is done", () -> String.valueOf(app.alertText()).startsWith("クーポンを利用しました"));
@@ -112,7 +107,7 @@ public class CardJobsTest {
 
         pressOk();
         app.back().until("the card again", () -> app.screen() instanceof StampCardDetailFragment && app.texts().contains("取得から30日間有効"));
-        openShown("クーポン");
+        app.tap("クーポン");
         assertTrue(app.texts().contains("所持しているクーポンはありません"));
     }
 
@@ -123,15 +118,15 @@ public class CardJobsTest {
         String used = (String) AppDriver.post("/coupon/uses/" + coupon.get("id"), "uid=" + uid).get("use_date");
         openCard(uid);
 
-        scrollDown();
+        app.scrollToEnd("recycler_view");
         app.click("history_button").until("the stamp history", () -> app.texts().contains("カフェ ルーエ 駅前店"));
         assertEquals(2, Collections.frequency(app.texts(), "3スタンプ"));
         assertTrue(app.texts().containsAll(Arrays.asList(CAFE_SHOP, "1スタンプ")));
         app.back();
-        scrollDown();
+        app.scrollToEnd("recycler_view");
         app.click("terms_button").until("the terms", () -> app.text("terms_text_view").startsWith("ご来店1回につきスタンプを1つ押印します。"));
         app.back();
-        openShown("クーポン");
+        app.tap("クーポン");
         app.click("history_button").until("the coupon history", () -> app.texts().contains("ドリンク1杯無料"));
         assertTrue(app.texts().contains(used));
     }
@@ -184,7 +179,7 @@ public class CardJobsTest {
     @Test
     public void aCouponPlanThatStillNeedsStampsCannotBeUsed() throws Exception {
         openCard(userWith("ST-1-3"));
-        openShown("ドリンク1杯無料");
+        app.tap("ドリンク1杯無料");
         assertTrue(app.screen() instanceof CouponDetailFragment);
         assertEquals("利用するには、あと2スタンプ必要です", app.text("remain_text_view"));
         assertFalse(app.view("use_button").isEnabled());
@@ -236,36 +231,20 @@ public class CardJobsTest {
         app = AppDriver.launchAs(uid);
         app.until("the main screen", () -> app.activity() instanceof MainActivity);
         app.click("tab_card").until("the card list", () -> app.texts().contains(CAFE_CARD));
-        openShown(CAFE_CARD);
+        app.tap(CAFE_CARD);
         app.until("the card detail", () -> app.texts().contains("取得から30日間有効"));
     }
 
     private void openStore(String uid) {
         openCard(uid);
-        openShown("店舗一覧");
-        openShown(CAFE_SHOP);
-    }
-
-    /** Clicks the shown text's row, tab or cell (its nearest clickable view). */
-    private void openShown(String text) {
-        View v = find(app.activity().getWindow().getDecorView(), text);
-        assertTrue("no shown text " + text, v != null);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        app.settle(400);
+        app.tap("店舗一覧");
+        app.tap(CAFE_SHOP);
     }
 
     /** Presses the button of the alert shown with no tag. */
     private void pressOk() {
         ((AlertDialog) app.dialogs().get(0).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle(400);
-    }
-
-    /** Scrolls the shown list to its end (its footer). */
-    private void scrollDown() {
-        RecyclerView list = app.view("recycler_view");
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        app.settle(200);
     }
 
     /** Shows the register screen's camera a frame holding this barcode, as its preview would. */

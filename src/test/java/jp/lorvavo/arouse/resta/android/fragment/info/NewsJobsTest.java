@@ -1,12 +1,8 @@
 package jp.lorvavo.arouse.resta.android.fragment.info;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,12 +27,10 @@ import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.fragment.home.HomeFragment;
 import jp.lorvavo.arouse.resta.android.fragment.info.detail.InfoDetailFragment;
 import jp.lorvavo.arouse.resta.android.fragment.web.WebViewFragment;
-import jp.lorvavo.arouse.resta.android.util.gcm.ReStaGcmListenerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 13's jobs (news, unread badge, push) run as a user would, against the in-process server.
@@ -79,15 +73,6 @@ public class NewsJobsTest {
         app.until("the notice", () -> app.screen() instanceof InfoDetailFragment && !app.text("body_text_view").isEmpty());
     }
 
-    /** GCM delivers a message: it starts the app's listener service with the message's data. */
-    private Notification push(String url, String id) {
-        Application context = RuntimeEnvironment.getApplication();
-        context.startService(new Intent(context, ReStaGcmListenerService.class).putExtra("from", "sender")
-                .putExtra("url", url).putExtra("id", id).putExtra("title", "ReSta").putExtra("message", "新しいお知らせがあります"));
-        app.settle(100);
-        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
-    }
-
     /** Taps the notification and waits until the launch it starts has reached a screen of this class. */
     private void tap(Notification notification, Class<?> screen) throws PendingIntent.CanceledException {
         Activity before = app.activity();
@@ -126,7 +111,7 @@ public class NewsJobsTest {
         String uid = startWithCard();
         Activity running = app.activity();
         String url = "http://127.0.0.1:" + TestServer.get().port() + "/page/terms";
-        Notification notification = push(url, "p7");
+        Notification notification = app.push(url, "p7", "新しいお知らせがあります");
         assertEquals("新しいお知らせがあります", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         tap(notification, WebViewFragment.class);
         assertEquals(url, ((WebView) app.view("web_view")).getUrl());
@@ -152,15 +137,15 @@ public class NewsJobsTest {
     @Test
     public void pushedNoticeURLsOpenTheNoticeInTheNewsDetailAsReadOtherPathsNothing() throws Exception {
         startWithCard();
-        tap(push("/info/detail/shop/3", "p1"), InfoDetailFragment.class);
+        tap(app.push("/info/detail/shop/3", "p1", "新しいお知らせがあります"), InfoDetailFragment.class);
         app.until("shop notice 3", () -> app.text("title_text_view").equals("冬の新メニュー"));
         app.click("toolbar_right_button");
         assertEquals("2", badge());
-        tap(push("/info/detail/app/1", "p2"), InfoDetailFragment.class);
+        tap(app.push("/info/detail/app/1", "p2", "新しいお知らせがあります"), InfoDetailFragment.class);
         app.until("app notice 1", () -> app.text("title_text_view").equals("アプリをリリースしました"));
         app.click("toolbar_right_button");
         assertEquals("1", badge());
-        tap(push("/coupon/owned", "p3"), HomeFragment.class);
+        tap(app.push("/coupon/owned", "p3", "新しいお知らせがあります"), HomeFragment.class);
         app.settle(500);
         assertTrue(app.activity() instanceof MainActivity);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app.activity()).contains("notification_url"));

@@ -1,13 +1,9 @@
 package jp.lorvavo.arouse.resta.android.fragment.qr;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,26 +176,15 @@ public class QRCodeFragmentTest {
     @Test
     public void aStampCodeFarFromTheShopFailsAndRetrySendsItFromNearby() {
         QRCodeFragment scanner = openScanner();
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).simulateLocation(location(35.0, 139.0));
+        AppDriver.position(35.0, 139.0);
         scan(scanner, "resta://qr?type=stamp&code=ST-1-GPS&gps=on");
         app.until("the error", () -> app.dialog("REGISTER_CODE") != null);
         assertEquals("位置情報エラー\n店舗の近くでQRコードを読み取ってください", app.alertText());
         // The user walks to the shop: the next fix comes after the app's update interval.
         app.settle(1500);
-        shadowOf(locations).simulateLocation(location(35.6701, 139.7021));
+        AppDriver.position(35.6701, 139.7021);
         app.press("REGISTER_CODE", DialogInterface.BUTTON_POSITIVE);
         app.until("the card", () -> app.screen() instanceof StampCardDetailFragment);
-    }
-
-    private static Location location(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
     }
 
     @Test

@@ -1,13 +1,9 @@
 package jp.lorvavo.arouse.resta.android.fragment.regist;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -32,10 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
@@ -89,13 +82,7 @@ public class RegistFragmentTest {
         Intent gallery = choose(1);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
 
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(app.activity()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        DeviceMedia.answer(app.activity(), gallery);
         app.until("the photo is set", () -> app.text("profile_image_text_view").equals("写真を変更"));
     }
 
@@ -165,12 +152,7 @@ public class RegistFragmentTest {
         Intent chooser = choose(0);
         Intent camera = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
-                .openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(app.activity()).receiveResult(chooser, Activity.RESULT_OK, null);
+        DeviceMedia.answer(app.activity(), chooser);
         app.until("the photo is set", () -> app.text("profile_image_text_view").equals("写真を変更"));
     }
 
