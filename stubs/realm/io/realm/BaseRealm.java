@@ -2,7 +2,7 @@ package io.realm;
 
 /**
  * In-memory stand-in for Realm 0.89's API (not the Realm library): what Realm shares with the
- * proxies. A Realm here is never closed and not bound to a thread, so there is nothing to check.
+ * proxies. A Realm here is not bound to a thread; Realm checks only that it is not closed.
  */
 public abstract class BaseRealm {
 

@@ -18,8 +18,10 @@ import java.util.Map;
  * In-memory stand-in for Realm 0.89's API (not the Realm library). One store per configuration
  * path, shared by every getDefaultInstance() call and lost when the process ends. LoginBonus and
  * RewardBonus are stored as their committed proxies over table rows (DefaultRealmModuleMediator);
- * every other model as the plain object createObject made. Changes are seen at once; commit only
- * ends the transaction and nothing is rolled back.
+ * every other model as the plain object createObject made. Changes are seen at once; commit and
+ * cancel only end the transaction and nothing is rolled back. Each getDefaultInstance() takes a
+ * reference that close() gives back; with none left the instance is closed (the store is kept)
+ * until the next getDefaultInstance().
  */
 public final class Realm extends BaseRealm {
 
@@ -34,6 +36,7 @@ public final class Realm extends BaseRealm {
     private final Map<Class<?>, ColumnInfo> columnInfos = new HashMap<Class<?>, ColumnInfo>();
     private final Map<Class<?>, List<RealmModel>> objects = new HashMap<Class<?>, List<RealmModel>>();
     private boolean inTransaction;
+    private int references;
 
     private Realm(RealmConfiguration configuration) {
         super(configuration);
@@ -60,10 +63,24 @@ public final class Realm extends BaseRealm {
             realm = new Realm(defaultConfiguration);
             realms.put(defaultConfiguration.getPath(), realm);
         }
+        realm.references++;
         return realm;
     }
 
+    public void close() {
+        checkIfValid();
+        references--;
+    }
+
+    @Override
+    protected void checkIfValid() {
+        if (references == 0) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
     public void beginTransaction() {
+        checkIfValid();
         if (inTransaction) {
             throw new IllegalStateException("Nested transactions are not allowed. Use commitTransaction() after each beginTransaction().");
         }
@@ -71,6 +88,11 @@ public final class Realm extends BaseRealm {
     }
 
     public void commitTransaction() {
+        checkInTransaction();
+        inTransaction = false;
+    }
+
+    public void cancelTransaction() {
         checkInTransaction();
         inTransaction = false;
     }
@@ -95,11 +117,13 @@ public final class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         return new RealmQuery<E>(this, objectsOf(clazz));
     }
 
     @SuppressWarnings("unchecked")
     public <E extends RealmModel> E createObject(Class<E> clazz) {
+        checkIfValid();
         checkInTransaction();
         E object;
         ColumnInfo columnInfo = columnInfos.get(clazz);
