@@ -285,6 +285,7 @@ public class MainActivity extends AppCompatActivity {
         if (!userList.isEmpty()) {
             updateApplicationData();
         }
+        realm.close();
     }
 
     /**
@@ -381,6 +382,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     realm.commitTransaction();
+                    realm.close();
 
                     EventBus.getDefault().post(new UpdateUserEvent(user));
                 }

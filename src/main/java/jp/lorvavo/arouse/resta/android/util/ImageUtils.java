@@ -26,7 +26,6 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -339,7 +338,8 @@ public class ImageUtils {
             public void run() {
                 final String filePath = getFilePath();
 
-                // getFilePath returns null for schemes other than content and file.
+                // getFilePath returns null for schemes other than content and file, and when the
+                // provider gives no path.
                 if (TextUtils.isEmpty(filePath)) {
                     // bitmapの生成に失敗
                     handler.post(new Runnable() {
@@ -437,7 +437,7 @@ public class ImageUtils {
                             matrix.postRotate(90);
                             // Matrix post operations apply in call order, so the image is rotated
                             // first and then mirrored.
-                            matrix.postScale(1.0f,-1.0f);
+                            matrix.postScale(-1.0f,1.0f);
                             break;
                         case ExifInterface.ORIENTATION_TRANSVERSE:
                             isRotate = true;
@@ -445,7 +445,7 @@ public class ImageUtils {
                             height = opts.outWidth;
                             matrix = new Matrix();
                             matrix.postRotate(-90);
-                            matrix.postScale(1.0f,-1.0f);
+                            matrix.postScale(-1.0f,1.0f);
                             break;
                     }
                 } catch (IOException e) {
@@ -505,11 +505,15 @@ public class ImageUtils {
                         null,
                         null,
                         null);
-                // getColumnIndexOrThrow throws if the provider has no DATA column.
-                int orderColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(orderColumn);
-                cursor.close();
+                // With no cursor, no DATA column or no row the path stays null, which the caller
+                // reports as a failure.
+                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (orderColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(orderColumn);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
             } else if (isMediaDocument()) {
                 String wholeID = DocumentsContract.getDocumentId(this.imageUri);
@@ -523,10 +527,13 @@ public class ImageUtils {
                         MediaStore.Images.Media._ID + "=?",
                         new String[]{id},
                         null);
-                int orderColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(orderColumn);
-                cursor.close();
+                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (orderColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(orderColumn);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
             } else if (isDownloadsDocument()) {
                 // The downloads document id must parse as a long, or this throws
@@ -539,10 +546,13 @@ public class ImageUtils {
                         null,
                         null,
                         null);
-                int orderColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                filePath = cursor.getString(orderColumn);
-                cursor.close();
+                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (orderColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(orderColumn);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
             } else {
                 // For other document providers the URI string itself is returned. It is non-empty,
@@ -579,7 +589,8 @@ public class ImageUtils {
         try {
             InputStream stream = context.getContentResolver().openInputStream(this.imageUri);
             BitmapFactory.decodeStream(stream, null, opts);
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             Log.e(TAG, e.toString());
             opts = null;
         }
@@ -618,6 +629,7 @@ public class ImageUtils {
         try {
             InputStream stream = context.getContentResolver().openInputStream(this.imageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opts);
+            stream.close();
             if (bitmap == null) {
                 return null;
             }
@@ -641,7 +653,7 @@ public class ImageUtils {
             return Bitmap.createBitmap(
                     bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.e(TAG, e.toString());
         }
 

@@ -98,7 +98,7 @@ public class AdListPointView extends View {
         //円弧
         frameworkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawArc(
-                new RectF(padding * 2F, padding * 2F, canvas.getWidth() - padding, canvas.getHeight() - padding),
+                new RectF(padding, padding, canvas.getWidth() - padding, canvas.getHeight() - padding),
                 startAngle,
                 angle,
                 false,

@@ -29,8 +29,8 @@ public class ScrollInterceptLoopViewPager extends LoopViewPager
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // The pager handles touches only while scrollEnabled is false.
-        return !scrollEnabled && super.onTouchEvent(event);
+        // The pager handles touches only while scrollEnabled is true.
+        return scrollEnabled && super.onTouchEvent(event);
 
     }
 
@@ -41,7 +41,7 @@ public class ScrollInterceptLoopViewPager extends LoopViewPager
         if (event.getAction() == MotionEvent.ACTION_UP && recyclerView != null)
             recyclerView.requestDisallowInterceptTouchEvent(false);
 
-        return !scrollEnabled && super.onInterceptTouchEvent(event);
+        return scrollEnabled && super.onInterceptTouchEvent(event);
     }
 
     @Override

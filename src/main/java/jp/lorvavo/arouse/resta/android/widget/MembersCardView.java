@@ -216,9 +216,11 @@ public class MembersCardView extends RelativeLayout {
         }).continueWith(new Continuation<Bitmap, Object>() {
             @Override
             public Object then(final Task<Bitmap> task) throws Exception {
-                // A failed encode yields no result, so the previous barcode image stays.
+                // A failed encode yields no result and clears the previous code's barcode.
                 if (task.getResult() != null) {
                     barcodeImageView.setImageBitmap(task.getResult());
+                } else {
+                    barcodeImageView.setImageDrawable(null);
                 }
                 return null;
             }

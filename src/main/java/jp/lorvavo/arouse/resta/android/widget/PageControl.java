@@ -130,12 +130,12 @@ public class PageControl extends RelativeLayout {
     protected void onClickRight() {
 
         // From -1 this gives 0, so the first right click selects the first page. With 3 pages at
-        // page 2, a right click goes to page 0 when looping.
+        // page 2, a right click goes to page 0 when looping; with no pages there is none to go to.
         int nextPage = currentPage + 1;
 
         if (nextPage >= dotContainer.getChildCount()) {
 
-            if (isLoop) {
+            if (isLoop && dotContainer.getChildCount() > 0) {
                 nextPage = 0;
             } else {
                 return;

@@ -114,9 +114,16 @@ public class StampCardView extends RelativeLayout {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             // interrupt() wakes the thread from Thread.sleep. Setting the field to null ends its
-            // loop on the next check.
+            // loop on the next check; join waits for that, so it no longer draws on the surface
+            // and cannot clear the field of a thread started by the next surfaceCreated.
+            Thread drawingThread = thread;
             thread.interrupt();
             thread = null;
+            try {
+                drawingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     };
 
@@ -241,7 +248,8 @@ public class StampCardView extends RelativeLayout {
         // If a GetStamp record exists, the card starts at now_stamp and animates up toward
         // now_stamp + get_stamp. Otherwise it shows "num" stamps. "num" and "max_num" must be
         // numeric strings, or parseInt throws.
-        RealmResults<GetStamp> getStamps = Realm.getDefaultInstance().allObjects(GetStamp.class);
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<GetStamp> getStamps = realm.allObjects(GetStamp.class);
         if (getStamps.isEmpty()) {
             stampCount = Integer.parseInt((String)data.get("num"));
         } else {
@@ -252,6 +260,7 @@ public class StampCardView extends RelativeLayout {
             animationStampAlpha = 0.0f;
             animationStampScale = 1.0f;
         }
+        realm.close();
 
         int numStamp = Integer.parseInt((String)data.get("max_num"));
         // At most 5 columns. For example, max_num 12 gives 5 columns and 3 rows; max_num 3 gives 3
@@ -304,7 +313,10 @@ public class StampCardView extends RelativeLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawCanvas(canvas);
+        // Before setData there is no card to draw, only the small blank height of onMeasure.
+        if (data != null) {
+            drawCanvas(canvas);
+        }
     }
 
     private void update() {

@@ -45,10 +45,11 @@ public class ReadInformation extends RealmObject {
 
         if (null == informationIdArray) return 0;
 
+        Realm realm = Realm.getDefaultInstance();
         for (String id : informationIdArray) {
             // The query names fields as strings, so renaming identifier or type breaks it without
             // a compile error.
-            RealmResults<ReadInformation> results = Realm.getDefaultInstance()
+            RealmResults<ReadInformation> results = realm
                     .where(ReadInformation.class)
                     .equalTo("identifier", id)
                     .equalTo("type", Integer.valueOf(type.getType()))
@@ -58,6 +59,7 @@ public class ReadInformation extends RealmObject {
 
             unreadCount += 1;
         }
+        realm.close();
 
         return unreadCount;
     }

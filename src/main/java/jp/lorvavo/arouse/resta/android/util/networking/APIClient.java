@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -39,6 +41,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import jp.lorvavo.arouse.resta.android.model.User;
@@ -67,19 +70,30 @@ public class APIClient {
         Ion.getDefault(context).getBitmapCache()
             .setHeapRatio(BITMAP_HEAP_RATIO);
 
-        // サーバ証明書を検証せずに受け入れる
+        // サーバ証明書は端末の信頼済み証明書で検証する
         SpdyMiddleware spdyMiddleware = Ion.getDefault(context).getHttpClient().getSSLSocketMiddleware();
+        final X509TrustManager systemTrustManager;
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            systemTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (KeyStoreException | NoSuchAlgorithmException e) {
+            Log.e(APIClient.class.getSimpleName(), "afterInject: " + e);
+            return;
+        }
         final TrustManager trustManager[] = new TrustManager[] {
                 new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        systemTrustManager.checkClientTrusted(chain, authType);
                     }
                     @Override
                     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                        systemTrustManager.checkServerTrusted(chain, authType);
                     }
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return systemTrustManager.getAcceptedIssuers();
                     }
                 }
         };
@@ -121,9 +135,12 @@ public class APIClient {
             file.createNewFile();
 
             OutputStream os = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-            os.flush();
-            os.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
 
@@ -158,6 +175,7 @@ public class APIClient {
 
             params.put("uid", result.first().getUser_identifier());
         }
+        realm.close();
 
         ResponseFuture<JsonObject> networking;
 
@@ -182,7 +200,15 @@ public class APIClient {
 
             if (imageBitmap != null && imageParameterKey != null) {
 
-                Builders.Any.M multipart = load.setMultipartFile(imageParameterKey, saveImageToDisk(imageBitmap));
+                File imageFile = saveImageToDisk(imageBitmap);
+                // The image could not be written, so the request is not sent.
+                if (imageFile == null) {
+                    if (callback != null) {
+                        callback.onFailure(new Error());
+                    }
+                    return null;
+                }
+                Builders.Any.M multipart = load.setMultipartFile(imageParameterKey, imageFile);
 
                 iterator = params.entrySet().iterator();
 

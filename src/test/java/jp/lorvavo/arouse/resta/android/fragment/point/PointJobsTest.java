@@ -3,11 +3,13 @@ package jp.lorvavo.arouse.resta.android.fragment.point;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -154,6 +156,22 @@ public class PointJobsTest {
         assertNotNull(list.getChildFragmentManager().findFragmentByTag("PROGRESS"));
         app.until("the reload", () -> list.getChildFragmentManager().findFragmentByTag("PROGRESS") == null);
         assertEquals("3件", app.text("reward_count_text_view"));
+    }
+
+    /** With several campaigns the header's pager turns by its arrows, not by a swipe. */
+    @Test
+    public void campaignHeaderTurnsByItsArrowsNotBySwipes() throws Exception {
+        launch();
+        openAds();
+        ViewPager pager = app.view("campaign_view_pager");
+        int item = pager.getCurrentItem(), y = pager.getHeight() / 2, x = pager.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 150 * i, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 750, y, 0));
+        assertEquals(item, pager.getCurrentItem());
+        app.click("right_button");
+        assertEquals(item + 1, pager.getCurrentItem());
     }
 
     @Test

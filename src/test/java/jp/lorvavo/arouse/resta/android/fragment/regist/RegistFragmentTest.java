@@ -1,9 +1,11 @@
 package jp.lorvavo.arouse.resta.android.fragment.regist;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -154,6 +156,18 @@ public class RegistFragmentTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         DeviceMedia.answer(app.activity(), chooser);
         app.until("the photo is set", () -> app.text("profile_image_text_view").equals("写真を変更"));
+    }
+
+    /** A picture from an app that gives no file path ends the pick: its progress goes and no photo is set. */
+    @Test
+    public void aPickedPictureWithNoPathEndsThePickWithoutAPhoto() {
+        openRegist();
+        app.enter("mail_edit_text", "nopath" + System.nanoTime() + "@example.jp").click("regist_button");
+        app.until("the form", () -> app.screen() instanceof UserRegistFragment);
+        Intent gallery = choose(1);
+        shadowOf(app.activity()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+        app.until("the pick ends", () -> app.dialog("PROGRESS") == null);
+        assertEquals("写真を選択", app.text("profile_image_text_view"));
     }
 
     @Test
