@@ -23,6 +23,12 @@ public final class GoogleMap {
         show();
     }
 
+    /** Removes the markers, as the map's clear does; the camera stays. */
+    public void clear() {
+        markers.setLength(0);
+        show();
+    }
+
     public void moveCamera(CameraUpdate update) {
         camera = update;
         show();

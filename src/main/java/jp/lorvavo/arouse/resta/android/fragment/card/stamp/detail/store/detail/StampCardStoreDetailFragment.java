@@ -218,6 +218,9 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
             // The fetched record is written back into the arguments, so a recreated fragment finds
             // "lat" set in onResume and skips the request.
             getArguments().putString("jsonStoreData", jsonStoreData);
+        } else {
+            // A reply without the store entry leaves the screen as it is.
+            return;
         }
 
         setTitle((String) getStoreData().get("name"));
@@ -340,16 +343,17 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
         }
 
         // Tel, web and Facebook rows share two dividers. With none present the whole block is
-        // hidden. With only tel, divider 1 goes. With neither web nor Facebook, divider 2 goes.
+        // hidden. Divider 1 stays only between tel and a later row, divider 2 only between web
+        // and Facebook.
         if (!hasTel && !hasWeb && !hasFacebook) {
             infoLayout.setVisibility(View.GONE);
 
         } else {
-            if (hasTel && !hasWeb && !hasFacebook) {
+            if (!hasTel || (!hasWeb && !hasFacebook)) {
                 infoDivider1.setVisibility(View.GONE);
             }
 
-            if (!hasWeb && !hasFacebook) {
+            if (!hasWeb || !hasFacebook) {
                 infoDivider2.setVisibility(View.GONE);
             }
         }
@@ -361,6 +365,8 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
         Map data = getStoreData();
 
         LatLng latLng = new LatLng(Double.valueOf((String) data.get("lat")), Double.valueOf((String) data.get("lng")));
+        // Each resume asks for the map again, so the marker of the last one is cleared first.
+        googleMap.clear();
         googleMap.addMarker(new MarkerOptions().position(latLng).title((String) data.get("name")));
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
     }
