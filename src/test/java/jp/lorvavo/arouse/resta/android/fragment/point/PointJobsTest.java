@@ -203,6 +203,22 @@ public class PointJobsTest {
     }
 
     @Test
+    public void anOfferWhoseScreenEndedBeforeTheReplyOpensNothing() throws Exception {
+        launch();
+        openAds();
+        campaign("今週のおすすめ").performClick();
+        waitFor(AdSingleFragment.class);
+        app.view("enter_button").performClick();
+        // The user leaves the app at once and the system ends its screen before the reply comes.
+        for (ActivityController<? extends Activity> c : app.activities) {
+            if (c.get() == app.activity()) c.pause().stop().destroy();
+        }
+        app.settle(1000);
+        assertNotNull(app.server.received("/reward/redirect/3"));
+        assertTrue(app.external.isEmpty());
+    }
+
+    @Test
     public void anOfferOpensInTheBrowserAndTheNextResumeGrantsItsPointsOnce() throws Exception {
         launch();
         openAds();

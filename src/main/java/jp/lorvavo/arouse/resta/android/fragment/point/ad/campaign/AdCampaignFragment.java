@@ -171,6 +171,8 @@ public class AdCampaignFragment extends Fragment {
         apiClient.POST(rewardRedirectPath, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
+                // 画面を離れた後の応答では何もしない
+                if (!isAdded()) return;
                 dismissDialog(Dialog.PROGRESS.name());
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) data.get("link")));
                 startActivity(intent);

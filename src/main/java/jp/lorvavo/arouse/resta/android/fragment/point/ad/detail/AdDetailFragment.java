@@ -105,6 +105,8 @@ public class AdDetailFragment extends Fragment {
         apiClient.POST(rewardRedirectPath, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
+                // 画面を離れた後の応答では何もしない
+                if (!isAdded()) return;
                 dismissDialog(Dialog.PROGRESS.name());
                 // The returned "link" leaves the app.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) data.get("link")));

@@ -55,7 +55,8 @@ public class AdListFragment extends Fragment {
     private enum Dialog {
         PROGRESS(1),
         CAMPAIGN(2),
-        REWARD_REDIRECT(3);
+        REWARD_REDIRECT(3),
+        GET_DATA(4);
 
         private int code;
 
@@ -228,6 +229,7 @@ public class AdListFragment extends Fragment {
             @Override
             public void onFailure(jp.lorvavo.arouse.resta.android.util.networking.Error errorResponseData) {
                 dismissDialog(Dialog.PROGRESS.name());
+                APIErrorDialogFragment_.builder().error(errorResponseData).build().show(AdListFragment.this, Dialog.GET_DATA.getCode(), Dialog.GET_DATA.name());
             }
         });
     }
@@ -339,6 +341,8 @@ public class AdListFragment extends Fragment {
         apiClient.POST(rewardRedirectPath, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
+                // 画面を離れた後の応答では何もしない
+                if (!isAdded()) return;
                 dismissDialog(Dialog.PROGRESS.name());
                 // Opens the returned "link" in an external app.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String)data.get("link")));
@@ -386,6 +390,9 @@ public class AdListFragment extends Fragment {
                 case REWARD_REDIRECT:
                     if (data != null && data.getBooleanExtra("retry", false)) getRewardRedirectData();
                     else rewardRedirectPath = null;
+                    break;
+                case GET_DATA:
+                    if (data != null && data.getBooleanExtra("retry", false)) getData();
                     break;
                 default: break;
             }

@@ -307,6 +307,8 @@ public class AdSingleFragment extends Fragment {
         apiClient.POST(uri.getPath(), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
+                // 画面を離れた後の応答では何もしない
+                if (!isAdded()) return;
                 dismissDialog(Dialog.PROGRESS.name());
                 // The "link" in the response is opened with ACTION_VIEW, which leaves the app.
                 Uri uri = Uri.parse((String)data.get("link"));
