@@ -49,7 +49,6 @@ import jp.lorvavo.arouse.resta.android.util.networking.ImageCallback;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectImageView;
 
-import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -94,7 +93,6 @@ public class UserRegistFragment extends Fragment {
     @ViewById(R.id.regist_button)
     protected RoundRectButton registButton;
 
-    @AfterViews
     @Override
     protected void onAfterViews() {
         super.onAfterViews();
@@ -111,13 +109,14 @@ public class UserRegistFragment extends Fragment {
 
             if (!TextUtils.isEmpty(registerParams.getPictureUrl())) {
                 // The image is shown in profileImageView. On success the bitmap is also kept in
-                // registerParams so it is sent with the registration. On failure the label stays
-                // "写真を選択".
+                // registerParams so it is sent with the registration, and the button is checked
+                // again. On failure the label stays "写真を選択".
                 apiClient.IMAGE(registerParams.getPictureUrl(), 0, profileImageView, new ImageCallback() {
                     @Override
                     public void onSuccess(final Bitmap image) {
                         registerParams.setPicture(image);
                         setProfileImageText("写真を変更");
+                        inputCheck();
                     }
 
                     @Override
@@ -247,6 +246,7 @@ public class UserRegistFragment extends Fragment {
                         registerParams.setPicture(bitmap);
                         profileImageView.setImageBitmap(bitmap);
                         setProfileImageText("写真を変更");
+                        inputCheck();
                     }
 
                     @Override
@@ -401,12 +401,19 @@ public class UserRegistFragment extends Fragment {
                 // ユーザ情報を保持
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                // All stored User rows are removed first, so exactly one User holding the new uid
-                // remains after the commit.
-                realm.delete(User.class);
-                User user = realm.createObject(User.class);
-                user.setUser_identifier((String) data.get("uid"));
-                realm.commitTransaction();
+                try {
+                    // All stored User rows are removed first, so exactly one User holding the new
+                    // uid remains after the commit.
+                    realm.delete(User.class);
+                    User user = realm.createObject(User.class);
+                    user.setUser_identifier((String) data.get("uid"));
+                    realm.commitTransaction();
+                } catch (RuntimeException e) {
+                    realm.cancelTransaction();
+                    throw e;
+                } finally {
+                    realm.close();
+                }
 
                 // The launch data must be loaded before MainActivity starts.
                 getApplicationData();

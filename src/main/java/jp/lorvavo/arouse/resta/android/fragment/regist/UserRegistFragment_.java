@@ -309,7 +309,6 @@ public final class UserRegistFragment_
       );
     }
     onAfterViews();
-    onAfterViews();
   }
 
   /**

@@ -208,4 +208,14 @@ public class RegistFragmentTest {
         }
         assertTrue(app.screen() instanceof UserRegistFragment);
     }
+
+    @Test
+    public void aPhotoPickedAfterEveryOtherFieldEnablesTheButton() throws IOException {
+        openRegist();
+        app.enter("mail_edit_text", "last" + System.nanoTime() + "@example.jp").click("regist_button");
+        app.until("the form", () -> app.screen() instanceof UserRegistFragment);
+        fillForm();
+        pickPhoto();
+        assertTrue(app.view("regist_button").isEnabled());
+    }
 }
