@@ -271,7 +271,8 @@ public class HomeFragment extends Fragment {
      */
     private void setUserData(final Map<String, String> data) {
 
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // This assumes a User row already exists; first() on an empty result does not
@@ -286,6 +287,7 @@ public class HomeFragment extends Fragment {
                 user.setPoint(Integer.valueOf(data.get("now_point")));
             }
         });
+        realm.close();
 
         apiClient.IMAGE(data.get("image"), profileImageView);
         nicknameTextView.setText(data.get("nickname"));
@@ -388,9 +390,10 @@ public class HomeFragment extends Fragment {
 
     @Click(R.id.campaign_next_button)
     protected void onClickCampaignNext() {
-        // The wrap uses the indicator's page count, which is the real campaign count. With 3
-        // campaigns, next from item 2 goes to 0.
-        int page = campaignViewPager.getCurrentItem() + 1;
+        // The pager position, which runs over the padded list, is folded onto the real campaigns
+        // first, and the wrap uses the indicator's page count, the real campaign count. With 3
+        // campaigns padded to 6, next from item 4 goes to 2, and from item 2 or 5 to 0.
+        int page = campaignViewPager.getCurrentItem() % campaignPageControl.getNumPage() + 1;
         if (page >= campaignPageControl.getNumPage()) {
             page = 0;
         }

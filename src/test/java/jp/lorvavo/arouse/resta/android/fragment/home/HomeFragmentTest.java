@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -153,6 +154,16 @@ public class HomeFragmentTest {
         Intent browser = app.external.get(app.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("https://www.example.com/"), browser.getData());
+    }
+
+    @Test
+    public void nextFromACampaignOfThePaddedHalfShowsTheNextCampaign() throws IOException {
+        openHome();
+        // Three campaigns padded to six: item 4 shows the second one, as after four swipes.
+        ViewPager pager = app.view("campaign_view_pager");
+        pager.setCurrentItem(4, false);
+        app.click("campaign_next_button");
+        assertEquals(2, pager.getCurrentItem() % 3);
     }
 
     /** Picks the gallery in the chooser and answers the picker with the image at uri. */
