@@ -119,10 +119,14 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * Runs on the UI thread after the delay, so the logo shows for at least SPLASH_DURATION.
+     * Runs on the UI thread after the delay, so the logo shows for at least SPLASH_DURATION. It
+     * does nothing once the screen was left during the delay.
      */
     @UiThread(delay = SPLASH_DURATION)
     protected void dataCheck() {
+
+        // 待機中に画面を離れた場合は何もしない
+        if (!isAdded()) return;
 
         // レルムから情報を取得し、ユーザーデータを保持しているかをチェックする
         Realm realm = Realm.getDefaultInstance();
@@ -141,6 +145,7 @@ public class SplashFragment extends Fragment {
             startLogoAnimation();
 
         }
+        realm.close();
 
     }
 
@@ -309,18 +314,25 @@ public class SplashFragment extends Fragment {
 
                     Realm realm = Realm.getDefaultInstance();
                     realm.beginTransaction();
-                    // 現在のユーザーを取得
-                    User user = User.currentUser();
-                    // メールアドレス
-                    if (!TextUtils.isEmpty(email)) {
-                        user.setEmail(email);
+                    try {
+                        // 現在のユーザーを取得
+                        User user = User.currentUser();
+                        // メールアドレス
+                        if (!TextUtils.isEmpty(email)) {
+                            user.setEmail(email);
+                        }
+                        // 認証フラグ
+                        if (!TextUtils.isEmpty(is_auth)) {
+                            // Any value other than "1" stores false.
+                            user.setIs_auth(TextUtils.equals(is_auth, "1"));
+                        }
+                        realm.commitTransaction();
+                    } catch (RuntimeException e) {
+                        realm.cancelTransaction();
+                        throw e;
+                    } finally {
+                        realm.close();
                     }
-                    // 認証フラグ
-                    if (!TextUtils.isEmpty(is_auth)) {
-                        // Any value other than "1" stores false.
-                        user.setIs_auth(TextUtils.equals(is_auth, "1"));
-                    }
-                    realm.commitTransaction();
 
                 }
 

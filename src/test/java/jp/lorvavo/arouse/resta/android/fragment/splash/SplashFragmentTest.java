@@ -8,13 +8,16 @@ import android.preference.PreferenceManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import jp.lorvavo.arouse.resta.android.AppDriver;
 import jp.lorvavo.arouse.resta.android.MainActivity;
+import jp.lorvavo.arouse.resta.android.SubActivity_;
 import jp.lorvavo.arouse.resta.android.TestServer;
 import jp.lorvavo.arouse.resta.android.fragment.home.HomeFragment;
 import jp.lorvavo.arouse.resta.android.model.User;
@@ -40,6 +43,18 @@ public class SplashFragmentTest {
         assertTrue(app.screen() instanceof SplashFragment);
         app.until("the buttons fade in", () -> app.activity().findViewById(app.id("login_button")).getAlpha() == 1f);
         assertTrue(app.view("regist_button").isShown());
+    }
+
+    @Test
+    public void leavingWithinTheSplashDelayEndsQuietly() {
+        app = AppDriver.launch();
+        // The app is opened again and left with Back before the delayed check runs.
+        ActivityController<SubActivity_> again = Robolectric.buildActivity(SubActivity_.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        app.settle(1500);
+        assertTrue(again.get().isFinishing());
     }
 
     @Test
