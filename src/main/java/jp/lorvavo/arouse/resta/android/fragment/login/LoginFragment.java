@@ -217,10 +217,17 @@ public class LoginFragment extends Fragment {
                 // transaction. This leaves exactly one User holding the uid from the response.
                 Realm realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
-                realm.allObjects(User.class).deleteAllFromRealm();
-                User user = realm.createObject(User.class);
-                user.setUser_identifier((String) data.get("uid"));
-                realm.commitTransaction();
+                try {
+                    realm.allObjects(User.class).deleteAllFromRealm();
+                    User user = realm.createObject(User.class);
+                    user.setUser_identifier((String) data.get("uid"));
+                    realm.commitTransaction();
+                } catch (RuntimeException e) {
+                    realm.cancelTransaction();
+                    throw e;
+                } finally {
+                    realm.close();
+                }
 
                 // Launch data is requested only after the user record is committed.
                 getApplicationData();

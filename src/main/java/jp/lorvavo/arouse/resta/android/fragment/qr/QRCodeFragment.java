@@ -116,7 +116,7 @@ public class QRCodeFragment extends Fragment {
     @Bean
     protected APIClient apiClient;
     private boolean isRequestPermission;
-    private boolean isProcessing;
+    private volatile boolean isProcessing;
     private boolean isWaitLastLocation;
     private Location lastLocation;
     private LocationListener locationListener = new LocationListener() {
@@ -169,6 +169,8 @@ public class QRCodeFragment extends Fragment {
             if (null != cameraSource) {
                 cameraSource.stop();
                 cameraSource.release();
+                // Left null when the new camera fails to start below.
+                cameraSource = null;
             }
             try {
                 // The flash switch state is carried into each new camera.
@@ -554,30 +556,37 @@ public class QRCodeFragment extends Fragment {
                     if (TextUtils.equals("stamp", finalType)) {
                         Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
-                        GetStamp getStamp = realm.createObject(GetStamp.class);
-                        getStamp.setGet_stamp(Integer.valueOf((String) data.get("get")));
-                        getStamp.setNow_stamp(Integer.valueOf((String) data.get("now")));
-                        // is_first takes precedence over is_next. With neither equal to "1", no
-                        // card record is made.
-                        if (TextUtils.equals("1", (String) data.get("is_first"))) {
-                            GetStampCard card = realm.createObject(GetStampCard.class);
-                            card.setName((String) data.get("card_name"));
-                            card.setType(GetStampCard.CardType.NEW.name());
-                        } else if (TextUtils.equals("1", (String) data.get("is_next"))) {
-                            GetStampCard card = realm.createObject(GetStampCard.class);
-                            card.setName((String) data.get("card_name"));
-                            card.setType(GetStampCard.CardType.CONTINUE.name());
-                        }
-                        List<Map> list = (List<Map>) data.get("coupons");
-                        // GetCouponEvent is posted only when at least one coupon came back.
-                        if (null != list && !list.isEmpty()) {
-                            for (Map map : list) {
-                                GetCoupon getCoupon = realm.createObject(GetCoupon.class);
-                                getCoupon.setName((String) map.get("name"));
+                        try {
+                            GetStamp getStamp = realm.createObject(GetStamp.class);
+                            getStamp.setGet_stamp(Integer.valueOf((String) data.get("get")));
+                            getStamp.setNow_stamp(Integer.valueOf((String) data.get("now")));
+                            // is_first takes precedence over is_next. With neither equal to "1", no
+                            // card record is made.
+                            if (TextUtils.equals("1", (String) data.get("is_first"))) {
+                                GetStampCard card = realm.createObject(GetStampCard.class);
+                                card.setName((String) data.get("card_name"));
+                                card.setType(GetStampCard.CardType.NEW.name());
+                            } else if (TextUtils.equals("1", (String) data.get("is_next"))) {
+                                GetStampCard card = realm.createObject(GetStampCard.class);
+                                card.setName((String) data.get("card_name"));
+                                card.setType(GetStampCard.CardType.CONTINUE.name());
                             }
-                            EventBus.getDefault().post(new GetCouponEvent());
+                            List<Map> list = (List<Map>) data.get("coupons");
+                            // GetCouponEvent is posted only when at least one coupon came back.
+                            if (null != list && !list.isEmpty()) {
+                                for (Map map : list) {
+                                    GetCoupon getCoupon = realm.createObject(GetCoupon.class);
+                                    getCoupon.setName((String) map.get("name"));
+                                }
+                                EventBus.getDefault().post(new GetCouponEvent());
+                            }
+                            realm.commitTransaction();
+                        } catch (RuntimeException e) {
+                            realm.cancelTransaction();
+                            throw e;
+                        } finally {
+                            realm.close();
                         }
-                        realm.commitTransaction();
                         EventBus.getDefault().post(new GetStampEvent());
                         dismissDialog(Dialog.PROGRESS.name());
                         StampCardDetailFragment cardDetailFragment = StampCardDetailFragment_.builder()

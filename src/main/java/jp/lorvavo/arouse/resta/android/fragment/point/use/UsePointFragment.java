@@ -99,6 +99,10 @@ public class UsePointFragment extends Fragment {
     protected RecyclerView recyclerView;
 
     private int point;
+    /**
+     * Opened with each view in onAfterViews and closed in onDestroyView.
+     */
+    private Realm realm;
     private List<PointExchange> exchangeData;
     /**
      * The selection is held between the confirmation dialog and the POST. It is reset to ""
@@ -122,6 +126,12 @@ public class UsePointFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
+    @Override
     protected void onAfterViews() {
         super.onAfterViews();
 
@@ -129,7 +139,7 @@ public class UsePointFragment extends Fragment {
         selectExchangeType = "";
         selectExchangeId = "";
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         // Assumes a User is already stored, because first() on empty results throws.
         point = realm.allObjects(User.class).first().getPoint();
@@ -231,6 +241,7 @@ public class UsePointFragment extends Fragment {
                 User user = User.currentUser();
                 user.setPoint(point);
                 realm.commitTransaction();
+                realm.close();
                 EventBus.getDefault().post(new UpdateUserEvent(user));
 
                 // Both copies are updated so the insufficient-points check and the balance row use
