@@ -200,13 +200,14 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
 
     /**
      * Looks only in this fragment's child manager, where the show methods of DialogFragment place
-     * dialogs; an unknown tag does nothing.
+     * dialogs; an unknown tag does nothing. A reply that comes after the app was left still
+     * dismisses its dialog.
      */
     protected void dismissDialog(String tag) {
         android.support.v4.app.Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
         if (fragment != null && fragment instanceof android.support.v4.app.DialogFragment) {
             android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment) fragment;
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 

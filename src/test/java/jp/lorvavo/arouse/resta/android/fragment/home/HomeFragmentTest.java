@@ -166,6 +166,17 @@ public class HomeFragmentTest {
         assertEquals(2, pager.getCurrentItem() % 3);
     }
 
+    /** The user leaves the app while home reloads its data: the reply comes after the screen stopped. */
+    @Test
+    public void homeDataThatComesAfterTheAppWasLeftEndsQuietly() throws IOException {
+        openHome();
+        EventBus.getDefault().post(new GetCouponEvent());
+        main().pause().stop();
+        app.settle(1000);
+        main().restart().start().resume();
+        waitHome();
+    }
+
     /** Picks the gallery in the chooser and answers the picker with the image at uri. */
     private void pickFromGallery(Uri uri) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
