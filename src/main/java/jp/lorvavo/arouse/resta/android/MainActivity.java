@@ -19,10 +19,13 @@ import io.realm.RealmResults;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.lorvavo.arouse.resta.android.app.DialogFragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetBonusEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUnreadInfoCountEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUserEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.CardFragment_;
+import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.GetBonusDialogFragment_;
@@ -34,6 +37,7 @@ import jp.lorvavo.arouse.resta.android.model.readInformation.InformationType;
 import jp.lorvavo.arouse.resta.android.util.DataManager;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.TabItem;
 
@@ -119,12 +123,12 @@ public class MainActivity extends AppCompatActivity {
          * 通知URLが保存されている場合はURLをもとに画面遷移
          */
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        final String url = pref.getString("notification_url", null);
+        final String url = pref.getString(Define.NOTIFICATION_PARAM_URL_KEY, null);
 
         if (! TextUtils.isEmpty(url)) {
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.remove("notification_url");
+            editor.remove(Define.NOTIFICATION_PARAM_URL_KEY);
             editor.apply();
 
             if (url.startsWith("http")) {
@@ -134,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                         .extra("URLString", url)
                         .start();
 
-            } else if (url.startsWith("/info/detail/app/%s".replace("%s", ""))) {
+            } else if (url.startsWith(APIDefine.INFORMATION_APP_DETAIL.replace("%s", ""))) {
 
                 String[] array = TextUtils.split(url, "/");
 
@@ -144,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                         .extra("informationID", array[array.length - 1])
                         .start();
 
-            } else if (url.startsWith("/info/detail/shop/%s".replace("%s", ""))) {
+            } else if (url.startsWith(APIDefine.INFORMATION_SHOP_DETAIL.replace("%s", ""))) {
 
                 String[] array = TextUtils.split(url, "/");
 
@@ -296,13 +300,13 @@ public class MainActivity extends AppCompatActivity {
         Map<String ,String> params = null;
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        final String notificationID = pref.getString("notification_id", null);
+        final String notificationID = pref.getString(Define.NOTIFICATION_PARAM_ID_KEY, null);
         if (! TextUtils.isEmpty(notificationID)) {
             params = new HashMap<>();
             params.put("pid", notificationID);
         }
 
-        apiClient.POST("/appli/resume", params, new DataCallback() {
+        apiClient.POST(APIDefine.RESUME, params, new DataCallback() {
 
             @Override
             public void onSuccess(final Map data) {
@@ -311,10 +315,10 @@ public class MainActivity extends AppCompatActivity {
                  * プッシュ通知IDを削除
                  */
                 final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-                if (pref.contains("notification_id")) {
+                if (pref.contains(Define.NOTIFICATION_PARAM_ID_KEY)) {
 
                     final SharedPreferences.Editor editor = pref.edit();
-                    editor.remove("notification_id");
+                    editor.remove(Define.NOTIFICATION_PARAM_ID_KEY);
                     editor.apply();
                 }
 
@@ -341,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean hasSchemeURL() {
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        final String path = pref.getString("scheme_url", null);
+        final String path = pref.getString(Define.SCHEME_PATH_KEY, null);
 
         return (!TextUtils.isEmpty(path));
     }
@@ -349,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
     private void sendSchemeURL() {
 
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-        final String path = pref.getString("scheme_url", null);
+        final String path = pref.getString(Define.SCHEME_PATH_KEY, null);
 
         apiClient.POST(path, new DataCallback() {
 
@@ -358,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                 final SharedPreferences.Editor editor = pref.edit();
-                editor.remove("scheme_url");
+                editor.remove(Define.SCHEME_PATH_KEY);
                 editor.apply();
 
                 /*
@@ -428,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        String tag = data.getStringExtra("tag");
+        String tag = data.getStringExtra(DialogFragment.EXTRA_TAG);
 
         if (TextUtils.isEmpty(tag)) {
             return;
@@ -437,13 +441,13 @@ public class MainActivity extends AppCompatActivity {
         switch (Dialog.valueOf(tag)) {
 
             case RESUME: {
-                if (data.getBooleanExtra("retry", false)) {
+                if (data.getBooleanExtra(APIErrorDialogFragment.EXTRA_RETRY, false)) {
                     updateApplicationData();
                 }
                 break;
             }
             case SCHEME: {
-                if (data.getBooleanExtra("retry", false)) {
+                if (data.getBooleanExtra(APIErrorDialogFragment.EXTRA_RETRY, false)) {
                     sendSchemeURL();
                 }
                 break;

@@ -13,6 +13,7 @@ import android.view.View;
 
 import jp.lorvavo.arouse.resta.android.app.Fragment;
 import jp.lorvavo.arouse.resta.android.define.BarcodeType;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.card.members.detail.update.MembersCardUpdateFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.store.detail.register.MembersCardRegisterFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.info.detail.InfoDetailFragment_;
@@ -88,7 +89,7 @@ public class SubActivity extends AppCompatActivity {
 
                 final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                 final SharedPreferences.Editor editor = pref.edit();
-                editor.putString("scheme_url", path);
+                editor.putString(Define.SCHEME_PATH_KEY, path);
                 editor.apply();
             }
         }

@@ -12,6 +12,7 @@ import com.google.android.gms.gcm.GcmListenerService;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.SubActivity_;
+import jp.lorvavo.arouse.resta.android.define.Define;
 
 public class ReStaGcmListenerService extends GcmListenerService {
 
@@ -22,14 +23,14 @@ public class ReStaGcmListenerService extends GcmListenerService {
         if (data.containsKey("url")) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("notification_url", data.getString("url"));
+            editor.putString(Define.NOTIFICATION_PARAM_URL_KEY, data.getString("url"));
             editor.apply();
         }
 
         if (data.containsKey("id")) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("notification_id", data.getString("id"));
+            editor.putString(Define.NOTIFICATION_PARAM_ID_KEY, data.getString("id"));
             editor.apply();
         }
 
