@@ -30,7 +30,10 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.RequestCode;
+import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
+import jp.lorvavo.arouse.resta.android.fragment.dialog.ListDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ListDialogFragment_;
 
 import org.androidannotations.annotations.AfterInject;
@@ -55,11 +58,11 @@ public class ImageUtils {
         public abstract void onFailure();
     }
 
-    private static final int REQUEST_ID_FOR_CHOOSER_ALERT = 10000;
-    private static final int REQUEST_ID_FOR_PERMISSION_ALERT = 10001;
-    private static final int REQUEST_ID_FOR_CAMERA = 11001;
-    private static final int REQUEST_ID_FOR_GALLERY = 11002;
-    private static final int REQUEST_ID_FOR_GALLERY_KITKAT = 11003;
+    private static final int REQUEST_ID_FOR_CHOOSER_ALERT = RequestCode.DIALOG_IMAGE_CHOOSER;
+    private static final int REQUEST_ID_FOR_PERMISSION_ALERT = RequestCode.DIALOG_IMAGE_PERMISSION;
+    private static final int REQUEST_ID_FOR_CAMERA = RequestCode.IMAGE_CAMERA;
+    private static final int REQUEST_ID_FOR_GALLERY = RequestCode.IMAGE_GALLERY;
+    private static final int REQUEST_ID_FOR_GALLERY_KITKAT = RequestCode.IMAGE_GALLERY_KITKAT;
 
     @RootContext
     protected Context context;
@@ -286,7 +289,7 @@ public class ImageUtils {
             // Index 0 opens the camera and 1 the gallery; any other index launches nothing. The
             // callback is kept for the launched activity's result.
             case REQUEST_ID_FOR_CHOOSER_ALERT:
-                switch (intent.getIntExtra("index", 0)) {
+                switch (intent.getIntExtra(ListDialogFragment.EXTRA_INDEX, 0)) {
                     case 0:
                         launchCamera(this.fragment, this.callback);
                         break;
@@ -300,7 +303,7 @@ public class ImageUtils {
                 break;
             case REQUEST_ID_FOR_PERMISSION_ALERT:
                 // A missing "button" extra counts as the negative button, which ends in onCancel.
-                if( intent.getIntExtra("button", AlertDialog.BUTTON_NEGATIVE) == Dialog.BUTTON_POSITIVE ){
+                if( intent.getIntExtra(AlertDialogFragment.EXTRA_BUTTON, AlertDialog.BUTTON_NEGATIVE) == Dialog.BUTTON_POSITIVE ){
                     // ダイアログの OK ボタン
                     requestCameraPermission();
                 } else {
