@@ -199,21 +199,21 @@ public class LoginBonusRealmProxy extends LoginBonus
                 if (json.isNull("now_point")) {
                     throw new IllegalArgumentException("Trying to set non-nullable field now_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$now_point((int) json.getInt("now_point"));
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$now_point(json.getInt("now_point"));
                 }
             }
             if (json.has("get_point")) {
                 if (json.isNull("get_point")) {
                     throw new IllegalArgumentException("Trying to set non-nullable field get_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$get_point((int) json.getInt("get_point"));
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$get_point(json.getInt("get_point"));
                 }
             }
             if (json.has("next_point")) {
                 if (json.isNull("next_point")) {
                     throw new IllegalArgumentException("Trying to set non-nullable field next_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$next_point((int) json.getInt("next_point"));
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$next_point(json.getInt("next_point"));
                 }
             }
         return obj;
@@ -235,21 +235,21 @@ public class LoginBonusRealmProxy extends LoginBonus
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field now_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$now_point((int) reader.nextInt());
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$now_point(reader.nextInt());
                 }
             } else if (name.equals("get_point")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field get_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$get_point((int) reader.nextInt());
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$get_point(reader.nextInt());
                 }
             } else if (name.equals("next_point")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field next_point to null.");
                 } else {
-                    ((LoginBonusRealmProxyInterface) obj).realmSet$next_point((int) reader.nextInt());
+                    ((LoginBonusRealmProxyInterface) obj).realmSet$next_point(reader.nextInt());
                 }
             } else {
                 // Unknown keys are skipped rather than rejected.

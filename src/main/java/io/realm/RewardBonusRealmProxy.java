@@ -181,14 +181,14 @@ public class RewardBonusRealmProxy extends RewardBonus
             if (json.isNull("now_point")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field now_point to null.");
             } else {
-                ((RewardBonusRealmProxyInterface) obj).realmSet$now_point((int) json.getInt("now_point"));
+                ((RewardBonusRealmProxyInterface) obj).realmSet$now_point(json.getInt("now_point"));
             }
         }
         if (json.has("get_point")) {
             if (json.isNull("get_point")) {
                 throw new IllegalArgumentException("Trying to set non-nullable field get_point to null.");
             } else {
-                ((RewardBonusRealmProxyInterface) obj).realmSet$get_point((int) json.getInt("get_point"));
+                ((RewardBonusRealmProxyInterface) obj).realmSet$get_point(json.getInt("get_point"));
             }
         }
         return obj;
@@ -211,14 +211,14 @@ public class RewardBonusRealmProxy extends RewardBonus
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field now_point to null.");
                 } else {
-                    ((RewardBonusRealmProxyInterface) obj).realmSet$now_point((int) reader.nextInt());
+                    ((RewardBonusRealmProxyInterface) obj).realmSet$now_point(reader.nextInt());
                 }
             } else if (name.equals("get_point")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     throw new IllegalArgumentException("Trying to set non-nullable field get_point to null.");
                 } else {
-                    ((RewardBonusRealmProxyInterface) obj).realmSet$get_point((int) reader.nextInt());
+                    ((RewardBonusRealmProxyInterface) obj).realmSet$get_point(reader.nextInt());
                 }
             } else {
                 // Unknown keys are skipped along with their whole value, nested objects and arrays
