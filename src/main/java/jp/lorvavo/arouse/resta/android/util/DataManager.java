@@ -209,14 +209,14 @@ public class DataManager {
                 for (int j = 0; j < rates.size(); ++j) {
                     Map rate = (Map) rates.get(j);
 
-                    final PointExchangeRate point = realm.createObject(PointExchangeRate.class);
-                    point.setIdentifier((String) rate.get("id"));
+                    final PointExchangeRate exchangeRate = realm.createObject(PointExchangeRate.class);
+                    exchangeRate.setIdentifier((String) rate.get("id"));
                     // money and point arrive as strings. A non-numeric value throws
                     // NumberFormatException.
-                    point.setMoney(Integer.valueOf((String) rate.get("money")));
-                    point.setPoint(Integer.valueOf((String) rate.get("point")));
+                    exchangeRate.setMoney(Integer.valueOf((String) rate.get("money")));
+                    exchangeRate.setPoint(Integer.valueOf((String) rate.get("point")));
 
-                    exchange.getRates().add(point);
+                    exchange.getRates().add(exchangeRate);
                 }
             }
 

@@ -510,9 +510,9 @@ public class ImageUtils {
                         null);
                 // With no cursor, no DATA column or no row the path stays null, which the caller
                 // reports as a failure.
-                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (orderColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(orderColumn);
+                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(dataColumn);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -530,9 +530,9 @@ public class ImageUtils {
                         MediaStore.Images.Media._ID + "=?",
                         new String[]{id},
                         null);
-                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (orderColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(orderColumn);
+                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(dataColumn);
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -549,9 +549,9 @@ public class ImageUtils {
                         null,
                         null,
                         null);
-                int orderColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (orderColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(orderColumn);
+                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (dataColumn >= 0 && cursor.moveToFirst()) {
+                    filePath = cursor.getString(dataColumn);
                 }
                 if (cursor != null) {
                     cursor.close();

@@ -166,14 +166,14 @@ public class APIClient {
             .userAgent(getUserAgent());
 
         Realm realm = Realm.getDefaultInstance();
-        RealmResults<User> result = realm.allObjects(User.class);
+        RealmResults<User> users = realm.allObjects(User.class);
 
-        if (result.size() > 0) {
+        if (users.size() > 0) {
             if (params == null) {
                 params = new HashMap();
             }
 
-            params.put("uid", result.first().getUser_identifier());
+            params.put("uid", users.first().getUser_identifier());
         }
         realm.close();
 
