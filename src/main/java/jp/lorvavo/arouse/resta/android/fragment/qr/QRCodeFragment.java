@@ -50,6 +50,7 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetCouponEvent;
 import jp.lorvavo.arouse.resta.android.event.GetStampEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.StampCardDetailFragment;
@@ -67,6 +68,7 @@ import jp.lorvavo.arouse.resta.android.ui.camera.CameraSource;
 import jp.lorvavo.arouse.resta.android.util.DisplayUtils;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -489,7 +491,7 @@ public class QRCodeFragment extends Fragment {
         if (!TextUtils.isValidQRCode(result)) {
             AlertDialogFragment_.builder()
                     .title("正しいQRコードをスキャンしてください")
-                    .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", "support@mail.example"))
+                    .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", Define.SUPPORT_MAIL_ADDRESS))
                     .positive("メールを送る")
                     .negative("OK")
                     .build()
@@ -523,12 +525,12 @@ public class QRCodeFragment extends Fragment {
         } else {
             String type = uri.getQueryParameter("type");
             String endpoint = null;
-            if (TextUtils.equals("stamp", type)) endpoint = "/stamp/get";
-            else if (TextUtils.equals("coupon", type)) endpoint = "/coupon/get";
+            if (TextUtils.equals("stamp", type)) endpoint = APIDefine.STAMP_GET;
+            else if (TextUtils.equals("coupon", type)) endpoint = APIDefine.COUPON_GET;
             else {
                 AlertDialogFragment_.builder()
                         .title("正しいQRコードをスキャンしてください")
-                        .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", "support@mail.example"))
+                        .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", Define.SUPPORT_MAIL_ADDRESS))
                         .positive("メールを送る")
                         .negative("OK")
                         .build()
@@ -652,7 +654,7 @@ public class QRCodeFragment extends Fragment {
                         switch (data.getIntExtra("button", DialogInterface.BUTTON_NEGATIVE)) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                                intent.setData(Uri.parse("mailto:".concat("support@mail.example")));
+                                intent.setData(Uri.parse("mailto:".concat(Define.SUPPORT_MAIL_ADDRESS)));
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "【不具合報告】QRコードについて");
                                 startActivity(intent);
                                 break;

@@ -47,6 +47,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.DisplayUtils;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.util.networking.ImageCallback;
@@ -196,7 +197,7 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST(String.format("/shop/detail/%s", (String) getStoreData().get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.SHOP_DETAIL, (String) getStoreData().get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
