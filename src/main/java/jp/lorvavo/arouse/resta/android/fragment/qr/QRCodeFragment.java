@@ -547,7 +547,6 @@ public class QRCodeFragment extends Fragment {
                 params.put("lat", String.valueOf(lastLocation.getLatitude()));
                 params.put("lng", String.valueOf(lastLocation.getLongitude()));
             }
-            final String finalType = type;
             apiClient.POST(endpoint, params, new DataCallback() {
 
                 @Override
@@ -555,7 +554,7 @@ public class QRCodeFragment extends Fragment {
                     // All Realm objects from this response are created in one transaction. The
                     // counts arrive as strings; a missing or non-numeric value makes
                     // Integer.valueOf throw.
-                    if (TextUtils.equals("stamp", finalType)) {
+                    if (TextUtils.equals("stamp", type)) {
                         Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
                         try {
@@ -600,7 +599,7 @@ public class QRCodeFragment extends Fragment {
                         transaction.replace(R.id.main_container, cardDetailFragment, cardDetailFragment.getClass().getName());
                         transaction.addToBackStack(cardDetailFragment.getClass().getName());
                         transaction.commit();
-                    } else if (TextUtils.equals("coupon", finalType)) {
+                    } else if (TextUtils.equals("coupon", type)) {
                         EventBus.getDefault().post(new GetCouponEvent());
                         dismissDialog(Dialog.PROGRESS.name());
                         Map dictionary = (Map) data.get("coupon");

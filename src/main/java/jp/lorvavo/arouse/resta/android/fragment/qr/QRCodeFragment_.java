@@ -157,7 +157,7 @@ public final class QRCodeFragment_
             );
         }
         if (flashSwitch!= null) {
-            ((SwitchCompat) flashSwitch).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 
                 @Override
@@ -182,7 +182,7 @@ public final class QRCodeFragment_
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         // Without saved state the bundle field keeps whatever value it already has.
         if (savedInstanceState!= null) {
-            this.bundle = ((Bundle) savedInstanceState.getBundle("bundle"));
+            this.bundle = savedInstanceState.getBundle("bundle");
         }
     }
 
