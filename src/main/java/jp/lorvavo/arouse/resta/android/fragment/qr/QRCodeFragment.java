@@ -572,12 +572,12 @@ public class QRCodeFragment extends Fragment {
                                 card.setName((String) data.get("card_name"));
                                 card.setType(GetStampCard.CardType.CONTINUE.name());
                             }
-                            List<Map> list = (List<Map>) data.get("coupons");
+                            List<Map> coupons = (List<Map>) data.get("coupons");
                             // GetCouponEvent is posted only when at least one coupon came back.
-                            if (null != list && !list.isEmpty()) {
-                                for (Map map : list) {
+                            if (null != coupons && !coupons.isEmpty()) {
+                                for (Map coupon : coupons) {
                                     GetCoupon getCoupon = realm.createObject(GetCoupon.class);
-                                    getCoupon.setName((String) map.get("name"));
+                                    getCoupon.setName((String) coupon.get("name"));
                                 }
                                 EventBus.getDefault().post(new GetCouponEvent());
                             }
@@ -602,9 +602,9 @@ public class QRCodeFragment extends Fragment {
                     } else if (TextUtils.equals("coupon", type)) {
                         EventBus.getDefault().post(new GetCouponEvent());
                         dismissDialog(Dialog.PROGRESS.name());
-                        Map dictionary = (Map) data.get("coupon");
+                        Map coupon = (Map) data.get("coupon");
                         CouponDetailFragment couponFragment = CouponDetailFragment_.builder()
-                                .jsonData(new Gson().toJson(dictionary))
+                                .jsonData(new Gson().toJson(coupon))
                                 .isPush(false)
                                 .build();
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();

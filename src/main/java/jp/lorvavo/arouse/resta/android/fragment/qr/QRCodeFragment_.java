@@ -161,8 +161,8 @@ public final class QRCodeFragment_
 
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    QRCodeFragment_.this.onCheckedChangeFlashSwitch(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    QRCodeFragment_.this.onCheckedChangeFlashSwitch(isChecked);
                 }
 
             }

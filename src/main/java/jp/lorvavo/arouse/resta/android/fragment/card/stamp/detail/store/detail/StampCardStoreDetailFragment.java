@@ -495,14 +495,14 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
         Intent googleMapsIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
 
         if (googleMapsIntent == null) {
-            String str = String.format("http://maps.google.co.jp/maps?q=%s", address);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+            String url = String.format("http://maps.google.co.jp/maps?q=%s", address);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
 
         } else {
-            String str = String.format("geo:%s, %s?z=16&q=%s", data.get("lat"), data.get("lng"), address);
+            String geoUri = String.format("geo:%s, %s?z=16&q=%s", data.get("lat"), data.get("lng"), address);
             googleMapsIntent.setAction(Intent.ACTION_VIEW);
-            googleMapsIntent.setData(Uri.parse(str));
+            googleMapsIntent.setData(Uri.parse(geoUri));
             // Pinned to the Maps package so the geo URI does not open a chooser.
             googleMapsIntent.setPackage("com.google.android.apps.maps");
             startActivity(googleMapsIntent);
