@@ -50,6 +50,7 @@ import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.facebook.Callback;
 import jp.lorvavo.arouse.resta.android.util.facebook.FacebookManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.view.LoopViewPager;
@@ -249,7 +250,7 @@ public class HomeFragment extends Fragment {
         // name.
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/user/mypage", new DataCallback() {
+        apiClient.POST(APIDefine.MY_PAGE, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -460,7 +461,7 @@ public class HomeFragment extends Fragment {
         Map<String, Bitmap> params = new HashMap<>();
         params.put("profile_image", newProfileImage);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -499,7 +500,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("nickname", newNickname);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -560,7 +561,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("facebook_id", newFacebookIdentifier);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -23,6 +23,7 @@ import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.facebook.Callback;
 import jp.lorvavo.arouse.resta.android.util.facebook.FacebookManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
 
@@ -209,7 +210,7 @@ public class LoginFragment extends Fragment {
                 .message("ログイン中…")
                 .build()
                 .show(LoginFragment.this, Dialog.PROGRESS.name());
-        apiClient.POST("/user/login", loginParams, new DataCallback() {
+        apiClient.POST(APIDefine.LOGIN, loginParams, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -249,7 +250,7 @@ public class LoginFragment extends Fragment {
                 .message("取得中…")
                 .build()
                 .show(this, Dialog.PROGRESS.name());
-        apiClient.POST("/appli/launch", new DataCallback() {
+        apiClient.POST(APIDefine.LAUNCH, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 // Application data is stored before the main activity starts. finish() then

@@ -393,7 +393,7 @@ public class UserRegistFragment extends Fragment {
 
         ProgressDialogFragment_.builder().message("登録中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/user/regist", params, new DataCallback() {
+        apiClient.POST(APIDefine.REGIST, params, new DataCallback() {
             @Override
             public void onSuccess(final Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -434,7 +434,7 @@ public class UserRegistFragment extends Fragment {
         // ProgressDialog
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/appli/launch", null, new DataCallback() {
+        apiClient.POST(APIDefine.LAUNCH, null, new DataCallback() {
             @Override
             public void onSuccess(final Map data) {
                 dataManager.setupApplicationData(data);

@@ -152,7 +152,7 @@ public class SettingFragment extends Fragment {
     Map<String, String> params = new HashMap<>();
     params.put("type", "confirm");
 
-    apiClient.POST("/user/email/send", params, new DataCallback() {
+    apiClient.POST(APIDefine.REGISTER_EMAIL, params, new DataCallback() {
 
       @Override
       public void onSuccess(Map data) {

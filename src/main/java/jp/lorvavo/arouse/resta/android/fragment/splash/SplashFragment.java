@@ -31,6 +31,7 @@ import jp.lorvavo.arouse.resta.android.util.DataManager;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.gcm.RegistrationIntentService_;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
 
@@ -223,7 +224,7 @@ public class SplashFragment extends Fragment {
         }
 
         // 取得
-        apiClient.POST("/appli/launch", params, new DataCallback() {
+        apiClient.POST(APIDefine.LAUNCH, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
 

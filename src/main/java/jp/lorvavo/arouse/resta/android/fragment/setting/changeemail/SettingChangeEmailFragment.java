@@ -17,6 +17,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -183,7 +184,7 @@ public class SettingChangeEmailFragment extends Fragment {
         params.put("password", passwardEditText.getText().toString());
 
 
-        apiClient.POST("/user/email/send", params, new DataCallback() {
+        apiClient.POST(APIDefine.UPDATE_EMAIL, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 SettingChangeEmailFragment.this.dismissDialog(Dialog.PROGRESS.name());

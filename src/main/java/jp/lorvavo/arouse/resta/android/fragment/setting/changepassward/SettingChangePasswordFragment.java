@@ -17,6 +17,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -108,7 +109,7 @@ public class SettingChangePasswordFragment extends jp.lorvavo.arouse.resta.andro
     Map<String, String> params = new HashMap<>();
     params.put("now", nowPasswordEditText.getText().toString());
     params.put("new", newPasswordEditText.getText().toString());
-    apiClient.POST("/user/password", params, new DataCallback() {
+    apiClient.POST(APIDefine.UPDATE_PASSWORD, params, new DataCallback() {
       @Override
       public void onSuccess(Map data) {
         dismissDialog(Dialog.PROGRESS.name());

@@ -14,6 +14,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -93,7 +94,7 @@ public class SettingNotificationFragment extends Fragment {
                 .build()
                 .show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/user/setting", new DataCallback() {
+        apiClient.POST(APIDefine.SETTINGS, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 setSettingData(data);
@@ -125,13 +126,13 @@ public class SettingNotificationFragment extends Fragment {
 
         switch (updateType) {
             case APP:
-                path = "/user/setting";
+                path = APIDefine.SETTINGS;
                 params.put("is_push", updateIsPush ? "1" : "0");
                 break;
             case STORE:
                 // For example, switching off shop id "12" posts is_notice "0" to
                 // "/card/notice/12".
-                path = String.format("/card/notice/%s", updateShopData.get("id"));
+                path = String.format(APIDefine.CARD_NOTIFICATION, updateShopData.get("id"));
                 params.put("is_notice", updateIsPush ? "1" : "0");
                 break;
             default:
