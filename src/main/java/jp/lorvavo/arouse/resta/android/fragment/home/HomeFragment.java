@@ -31,6 +31,7 @@ import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.SubActivity;
 import jp.lorvavo.arouse.resta.android.SubActivity_;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetCouponEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUserEvent;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
@@ -482,7 +483,7 @@ public class HomeFragment extends Fragment {
     protected void onClickNickname() {
 
         // One value drives both the hint text and the input limit, so they cannot drift apart.
-        final int maxLength = 20;
+        final int maxLength = Define.NICKNAME_MAX_LENGTH;
 
         InputDialogFragment_.builder()
                 .title("ニックネーム編集")

@@ -13,6 +13,7 @@ import java.util.Map;
 import jp.lorvavo.arouse.resta.android.MainActivity_;
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
@@ -182,10 +183,10 @@ public class LoginFragment extends Fragment {
                     .positive("OK")
                     .build()
                     .show(this);
-        } else if (password.length() < 4 || password.length() > 12) {
+        } else if (password.length() < Define.PASSWORD_MIN_LENGTH || password.length() > Define.PASSWORD_MAX_LENGTH) {
             AlertDialogFragment_.builder()
                     .title("入力エラー")
-                    .message(String.format("パスワードは%d文字以上%d文字以下で入力してください", 4, 12))
+                    .message(String.format("パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH))
                     .positive("OK")
                     .build()
                     .show(this);

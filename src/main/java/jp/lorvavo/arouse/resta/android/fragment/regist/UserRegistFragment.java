@@ -28,6 +28,7 @@ import java.util.Map;
 import jp.lorvavo.arouse.resta.android.MainActivity_;
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.DatePickerDialogFragment_;
@@ -186,10 +187,10 @@ public class UserRegistFragment extends Fragment {
         inputCheck();
 
         // プレースホルダ
-        nameEditText.setHint(String.format(Locale.US, "最大%d文字", 20));
+        nameEditText.setHint(String.format(Locale.US, "最大%d文字", Define.NICKNAME_MAX_LENGTH));
         // Shown as "半角英数字4〜12文字". These numbers must stay in step with the length check in
         // onClickRegistButton.
-        passwordEditText.setHint(String.format(Locale.US, "半角英数字%d\u301c%d文字", 4, 12));
+        passwordEditText.setHint(String.format(Locale.US, "半角英数字%d\u301c%d文字", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH));
     }
 
     /**
@@ -359,8 +360,8 @@ public class UserRegistFragment extends Fragment {
         }
 
         // The bounds 4 and 12 must match the hint set in onAfterViews. Length is counted in chars.
-        if (registerParams.getPassword().length() < 4 || registerParams.getPassword().length() > 12) {
-            AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d以下で入力してください", 4, 12)).positive("OK").build().show(this);
+        if (registerParams.getPassword().length() < Define.PASSWORD_MIN_LENGTH || registerParams.getPassword().length() > Define.PASSWORD_MAX_LENGTH) {
+            AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH)).positive("OK").build().show(this);
             return;
         }
 

@@ -11,6 +11,7 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
@@ -146,10 +147,10 @@ public class SettingChangeEmailFragment extends Fragment {
                 .build()
                 .show(this);
             return;
-        } else if (password.length() < 4 || password.length() > 12) {
+        } else if (password.length() < Define.PASSWORD_MIN_LENGTH || password.length() > Define.PASSWORD_MAX_LENGTH) {
             AlertDialogFragment_.builder()
                 .title("入力エラー")
-                .message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", 4, 12))
+                .message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH))
                 .positive("OK")
                 .build()
                 .show(this);

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
@@ -70,11 +71,11 @@ public class SettingChangePasswordFragment extends jp.lorvavo.arouse.resta.andro
     // Rules are checked in a fixed order: current length, current characters, new length, new and
     // confirmation characters, confirmation length, then match. Only the first failure is shown.
     // Lengths must be 4 to 12 inclusive, so empty input fails on length.
-    if (nowPassword.length() >= 4 && nowPassword.length() <= 12) {
+    if (nowPassword.length() >= Define.PASSWORD_MIN_LENGTH && nowPassword.length() <= Define.PASSWORD_MAX_LENGTH) {
       if (TextUtils.isValidPassword(nowPassword)) {
-        if (newPassword.length() >= 4 && newPassword.length() <= 12) {
+        if (newPassword.length() >= Define.PASSWORD_MIN_LENGTH && newPassword.length() <= Define.PASSWORD_MAX_LENGTH) {
           if (TextUtils.isValidPassword(newPassword) && TextUtils.isValidPassword(confirmationPassword)) {
-            if (confirmationPassword.length() >= 4 && confirmationPassword.length() <= 12) {
+            if (confirmationPassword.length() >= Define.PASSWORD_MIN_LENGTH && confirmationPassword.length() <= Define.PASSWORD_MAX_LENGTH) {
               if (TextUtils.equals(newPassword, confirmationPassword)) {
                 upDatePassword();
               } else {
@@ -83,19 +84,19 @@ public class SettingChangePasswordFragment extends jp.lorvavo.arouse.resta.andro
             } else {
               // With 4 and 12 the message reads "パスワードは4文字以上12文字以下で入力してください". Locale.US keeps the
               // digits ASCII.
-              AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", 4, 12)).positive("OK").build().show(this);
+              AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH)).positive("OK").build().show(this);
             }
           } else {
             AlertDialogFragment_.builder().title("入力エラー").message("パスワードは半角英数字のみで入力してください。").positive("OK").build().show(this);
           }
         } else {
-          AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", 4, 12)).positive("OK").build().show(this);
+          AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH)).positive("OK").build().show(this);
         }
       }else {
         AlertDialogFragment_.builder().title("入力エラー").message("パスワードは半角英数字のみで入力してください。").positive("OK").build().show(this);
       }
     } else {
-      AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", 4, 12)).positive("OK").build().show(this);
+      AlertDialogFragment_.builder().title("入力エラー").message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH)).positive("OK").build().show(this);
     }
   }
 
