@@ -19,6 +19,7 @@ import java.util.Map;
 import jp.lorvavo.arouse.resta.android.MainActivity_;
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
@@ -217,7 +218,7 @@ public class SplashFragment extends Fragment {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Stays null when no notification id is stored, so the request carries no parameters.
         Map<String, String> params = null;
-        String notification_id = preferences.getString("notification_id", null);
+        String notification_id = preferences.getString(Define.NOTIFICATION_PARAM_ID_KEY, null);
         if (!TextUtils.isEmpty(notification_id)) {
             params = new HashMap<>();
             params.put("pid", notification_id);
@@ -232,9 +233,9 @@ public class SplashFragment extends Fragment {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // The id is removed only on success, so a retry after failure sends the same pid
                 // again.
-                if (preferences.contains("notification_id")) {
+                if (preferences.contains(Define.NOTIFICATION_PARAM_ID_KEY)) {
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.remove("notification_id");
+                    editor.remove(Define.NOTIFICATION_PARAM_ID_KEY);
                     editor.apply();
                 }
 
@@ -273,7 +274,7 @@ public class SplashFragment extends Fragment {
 
         // SharedPreferenceからスキームURLを取得
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-        String url = preferences.getString("scheme_url", null);
+        String url = preferences.getString(Define.SCHEME_PATH_KEY, null);
 
         // スキームURLの有無を返却
         return !TextUtils.isEmpty(url);
@@ -293,7 +294,7 @@ public class SplashFragment extends Fragment {
         // SharedPreferencesからスキームURLを取得
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The stored scheme URL is sent as the API path.
-        String path = preference.getString("scheme_url", null);
+        String path = preference.getString(Define.SCHEME_PATH_KEY, null);
 
         // POST送信
         apiClient.POST(path, new DataCallback() {
@@ -304,7 +305,7 @@ public class SplashFragment extends Fragment {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                 // Removed only on success, so a failed request keeps the URL for the retry.
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.remove("scheme_url");
+                editor.remove(Define.SCHEME_PATH_KEY);
                 editor.apply();
 
                 // レスポンスにemailかis_authが存在する場合ユーザーデータを更新

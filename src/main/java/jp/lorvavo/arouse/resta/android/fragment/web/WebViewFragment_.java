@@ -141,11 +141,11 @@ public final class WebViewFragment_
         if (args!= null) {
             // Each key is read only if present, so missing keys keep the field defaults: URLString
             // null and isPush true.
-            if (args.containsKey("URLString")) {
-                URLString = (args.getString("URLString"));
+            if (args.containsKey(URL_STRING_ARG)) {
+                URLString = (args.getString(URL_STRING_ARG));
             }
-            if (args.containsKey("isPush")) {
-                isPush = args.getBoolean("isPush");
+            if (args.containsKey(IS_PUSH_ARG)) {
+                isPush = args.getBoolean(IS_PUSH_ARG);
             }
         }
     }
@@ -180,12 +180,12 @@ public final class WebViewFragment_
          * and IS_PUSH_ARG constants.
          */
         public WebViewFragment_.FragmentBuilder_ URLString(String URLString) {
-            args.putString("URLString", URLString);
+            args.putString(URL_STRING_ARG, URLString);
             return this;
         }
 
         public WebViewFragment_.FragmentBuilder_ isPush(boolean isPush) {
-            args.putBoolean("isPush", isPush);
+            args.putBoolean(IS_PUSH_ARG, isPush);
             return this;
         }
 
