@@ -1,5 +1,6 @@
 package jp.lorvavo.arouse.resta.android.fragment.setting;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -199,9 +200,9 @@ public class SettingFragment extends Fragment {
 
       switch (dialog) {
         case REGISTER_MAIL: {
-          // The mail is sent only when both resultCode and the "button" extra are BUTTON_POSITIVE.
+          // The mail is sent only on RESULT_OK with the "button" extra BUTTON_POSITIVE.
           // A missing extra counts as negative.
-          if (resultCode == DialogInterface.BUTTON_POSITIVE) {
+          if (resultCode == Activity.RESULT_OK) {
             int which = data.getIntExtra("button", DialogInterface.BUTTON_NEGATIVE);
             switch (which) {
               case DialogInterface.BUTTON_POSITIVE: {

@@ -1,6 +1,7 @@
 package jp.lorvavo.arouse.resta.android.fragment.setting.changeemail;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -226,7 +227,7 @@ public class SettingChangeEmailFragment extends Fragment {
                     if (resultCode == Activity.RESULT_OK) {
                         // Leaves the screen only when the dialog reports its positive button.
                         switch (data.getIntExtra("button", 0)) {
-                            case Activity.RESULT_OK:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 onBackPressed();
                                 break;
                         }

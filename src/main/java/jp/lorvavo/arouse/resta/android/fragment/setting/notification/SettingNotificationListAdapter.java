@@ -214,7 +214,7 @@ public class SettingNotificationListAdapter extends RecyclerViewBaseAdapter {
         // With no shops the count is 3, showing only the divider, app header and app switch; the
         // second divider and the shop header are hidden. With 2 shops the count is 5 + 2 = 7.
         if (shopPushData == null || shopPushData.isEmpty())
-            return POSITION_APPLICATION_FOOTER;
+            return NUM_APPLICATION_ITEM;
 
         return POSITION_SHOP_FIRST_ITEM + shopPushData.size();
     }
