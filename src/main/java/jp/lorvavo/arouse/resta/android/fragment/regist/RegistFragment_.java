@@ -178,7 +178,7 @@ public final class RegistFragment_
 
 
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     // Every editor action goes to onEditTextAction; the action id and key event
                     // are ignored.
                     return RegistFragment_.this.onEditTextAction(textView);

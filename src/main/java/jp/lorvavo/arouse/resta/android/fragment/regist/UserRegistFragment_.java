@@ -265,7 +265,7 @@ public final class UserRegistFragment_
 
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           return onEditTextAction(textView);
         }
 
@@ -277,7 +277,7 @@ public final class UserRegistFragment_
 
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           return onEditTextAction(textView);
         }
 
@@ -289,7 +289,7 @@ public final class UserRegistFragment_
 
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           return onEditTextAction(textView);
         }
 
@@ -301,7 +301,7 @@ public final class UserRegistFragment_
 
 
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
           return onEditTextAction(textView);
         }
 

@@ -146,7 +146,7 @@ public final class SettingChangeEmailFragment_
         if (newEmailEditText != null) {
             newEmailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int actionId, KeyEvent object) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     return SettingChangeEmailFragment_.this.onEditTextAction(textView);
                 }
             });
@@ -154,7 +154,7 @@ public final class SettingChangeEmailFragment_
         if (confirmationEmailEditText != null) {
             confirmationEmailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int actionId, KeyEvent object) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     return SettingChangeEmailFragment_.this.onEditTextAction(textView);
                 }
             });
@@ -162,7 +162,7 @@ public final class SettingChangeEmailFragment_
         if (passwardEditText != null) {
             passwardEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int actionId, KeyEvent object) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                     return SettingChangeEmailFragment_.this.onEditTextAction(textView);
                 }
             });
