@@ -324,8 +324,7 @@ public class LoginFragment extends Fragment {
                 }
                 // A LAUNCH retry repeats only the launch request. The login call is not resent and
                 // the stored User is kept.
-                boolean retry_f = data.getBooleanExtra("retry", false);
-                if (retry_f) {
+                if (data.getBooleanExtra("retry", false)) {
                     getApplicationData();
                 } else {
                     loginParams = null;

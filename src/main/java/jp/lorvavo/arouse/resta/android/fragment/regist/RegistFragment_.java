@@ -202,7 +202,7 @@ public final class RegistFragment_
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         if (savedInstanceState!= null) {
-            this.bundle = ((Bundle) savedInstanceState.getBundle("bundle"));
+            this.bundle = savedInstanceState.getBundle("bundle");
         }
     }
 
