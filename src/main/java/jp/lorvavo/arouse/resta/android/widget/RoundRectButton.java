@@ -49,7 +49,7 @@ public class RoundRectButton extends Button {
         // the attribute therefore gets the green background.
         if (typedArray != null) {
 
-            Type type = Type.codeOf(typedArray.getInt(0, 0));
+            Type type = Type.codeOf(typedArray.getInt(R.styleable.RoundRectButton_buttonColor, 0));
 
             // Codes other than 0, 1 and 2 give null and leave the background unchanged.
             if (type != null) {

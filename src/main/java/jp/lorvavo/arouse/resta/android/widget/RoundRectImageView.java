@@ -72,7 +72,7 @@ public class RoundRectImageView extends ImageView {
 		
 		// 背景に白を置いている
 		
-		int count = canvas.saveLayer(boundsF, copyPaint, 12);		
+		int count = canvas.saveLayer(boundsF, copyPaint, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG);		
 		maskDrawable.setBounds(bounds);
 		maskDrawable.draw(canvas);
 		// This second layer is composited onto the mask through maskPaint when restoreToCount pops

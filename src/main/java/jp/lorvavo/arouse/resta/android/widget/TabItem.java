@@ -49,8 +49,8 @@ public class TabItem extends RelativeLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabBarItem);
         // These indexes follow the attribute order in R.styleable.TabBarItem.
-        image = typedArray.getDrawable(1);
-        title = typedArray.getString(0);
+        image = typedArray.getDrawable(R.styleable.TabBarItem_tabImage);
+        title = typedArray.getString(R.styleable.TabBarItem_tabTitle);
         typedArray.recycle();
     }
 

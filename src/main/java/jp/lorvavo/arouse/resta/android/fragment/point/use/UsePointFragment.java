@@ -36,6 +36,7 @@ import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.model.point.PointExchange;
 import jp.lorvavo.arouse.resta.android.model.point.PointExchangeRate;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -227,7 +228,7 @@ public class UsePointFragment extends Fragment {
         params.put("type", selectExchangeType);
         params.put("exchange", selectExchangeId);
 
-        apiClient.POST("/point/exchange", params, new DataCallback() {
+        apiClient.POST(APIDefine.POINT_EXCHANGE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -34,6 +34,7 @@ import jp.lorvavo.arouse.resta.android.fragment.web.WebViewFragment_;
 import jp.lorvavo.arouse.resta.android.util.RewardManager;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.WrapTextView;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewDivider;
@@ -216,7 +217,7 @@ public class AdListFragment extends Fragment {
         if (swipeRefresh != null && swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
         // The tag must match the dismissDialog calls in both callbacks.
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
-        apiClient.POST("/reward/ads", new DataCallback() {
+        apiClient.POST(APIDefine.REWARD_LIST, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 // キャンペーン設定 -> 枠設定 の順番
