@@ -163,7 +163,7 @@ public class AdSingleFragment extends Fragment {
         }
 
         // 報酬情報
-        reward = (Reward) rewardManager.getRewards(true).first();
+        reward = rewardManager.getRewards(true).first();
         if (reward != null) {
             // Clears the previous values and hides all tags and the new badge before filling them
             // again.
@@ -181,7 +181,7 @@ public class AdSingleFragment extends Fragment {
             // views stay INVISIBLE from reset. Tag colors must be strings Color.parseColor
             // accepts, such as #RRGGBB, or it throws IllegalArgumentException.
             for( int i = 0 ; i < reward.getTags().size() ; i ++ ) {
-                RewardTag tag = (RewardTag) reward.getTags().get(i);
+                RewardTag tag = reward.getTags().get(i);
                 switch (i) {
                     case 0:
                         tab1View.setVisibility(View.VISIBLE);
