@@ -70,8 +70,8 @@ public class AdListPointView extends View {
     protected void onDraw(final Canvas canvas) {
         // 設定値を取得する
         super.onDraw(canvas);
-        float x = canvas.getWidth();
-        float y = canvas.getHeight();
+        float width = canvas.getWidth();
+        float height = canvas.getHeight();
         // The inset equals the full stroke width. The stroke is centred on the radius, so its
         // outer half still falls inside the view.
         float padding = displayUtils.getPx(OVAL_LINE_WIDTH);
@@ -85,7 +85,7 @@ public class AdListPointView extends View {
         backgroundPaint.setStyle(Paint.Style.FILL);
         // The radius is taken from the width alone, so on a non-square view the circle follows the
         // width.
-        canvas.drawCircle(x / 2F, y / 2F, x / 2F - padding, backgroundPaint);
+        canvas.drawCircle(width / 2F, height / 2F, width / 2F - padding, backgroundPaint);
 
         //外枠
         Paint frameworkPaint = new Paint();
@@ -93,7 +93,7 @@ public class AdListPointView extends View {
         frameworkPaint.setColor(greenColor);
         frameworkPaint.setStyle(Paint.Style.STROKE);
         frameworkPaint.setStrokeWidth(displayUtils.getPx(OVAL_LINE_WIDTH));
-        canvas.drawCircle(x / 2F, y / 2F, x / 2F - padding, frameworkPaint);
+        canvas.drawCircle(width / 2F, height / 2F, width / 2F - padding, frameworkPaint);
 
         //円弧
         frameworkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -111,7 +111,7 @@ public class AdListPointView extends View {
         // The "pt" label always uses the default size, not textSize.
         ptPaint.setTextSize(displayUtils.getPx(DEFAULT_TEXT_SIZE));
         float pSize = ptPaint.measureText("pt");
-        canvas.drawText("pt", x / 2F - pSize / 2F, y / 4F * 3F + padding * 2F, ptPaint);
+        canvas.drawText("pt", width / 2F - pSize / 2F, height / 4F * 3F + padding * 2F, ptPaint);
 
         String pStr = String.valueOf(this.point);
 
@@ -123,6 +123,6 @@ public class AdListPointView extends View {
         float nowSize = nowPaint.measureText(pStr);
         // The baseline sits at 40% of the height plus half of textSize. For example, height 100
         // and textSize 15 give a baseline of 47.5.
-        canvas.drawText(pStr, x / 2F - nowSize / 2F, (y * 0.8F) / 2F + textSize / 2F, nowPaint);
+        canvas.drawText(pStr, width / 2F - nowSize / 2F, (height * 0.8F) / 2F + textSize / 2F, nowPaint);
     }
 }

@@ -102,7 +102,7 @@ public class StampCardView extends RelativeLayout {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
             // A new thread starts every time the surface is created.
-            thread = new Thread(runnable);
+            thread = new Thread(drawingRunnable);
             thread.start();
         }
 
@@ -127,7 +127,7 @@ public class StampCardView extends RelativeLayout {
         }
     };
 
-    private Runnable runnable = new Runnable() {
+    private Runnable drawingRunnable = new Runnable() {
         @Override
         public void run() {
 

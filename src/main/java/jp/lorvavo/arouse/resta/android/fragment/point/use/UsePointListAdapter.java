@@ -153,11 +153,11 @@ public class UsePointListAdapter extends RecyclerViewBaseAdapter {
                             // per exchange.
                             PointExchange pointExchange = (PointExchange) sectionHeaderData.get(position);
                             for (Object obj : exchangeRateData.entrySet()) {
-                                Map.Entry data = (Map.Entry) obj;
-                                Map<Object, Object> itemData = (Map) data.getValue();
+                                Map.Entry entry = (Map.Entry) obj;
+                                Map<Object, Object> itemData = (Map) entry.getValue();
                                 if (itemData.get("type").equals(pointExchange.getType())) {
                                     itemData.put("is_hidden", !(Boolean) itemData.get("is_hidden"));
-                                    exchangeRateData.put(data.getKey(), itemData);
+                                    exchangeRateData.put(entry.getKey(), itemData);
                                 }
                             }
                             notifyDataSetChanged();

@@ -34,7 +34,7 @@ public class AdListHeaderView extends RelativeLayout implements LoopViewPager.On
     @Bean
     protected AdListHeaderAdapter headerAdapter;
     /** オートスクロールの為のRunnableオブジェクト */
-    private Runnable runnable;
+    private Runnable autoScrollRunnable;
     /** キャンペーンが二つの場合データをもう一度表示する */
     private boolean hasAddData;
 
@@ -70,7 +70,7 @@ public class AdListHeaderView extends RelativeLayout implements LoopViewPager.On
         if (dataList != null && dataList.size() != 0) {
             // Advances one page and wraps after the last one. With two campaigns doubled to four
             // pages, the order is 0, 1, 2, 3, 0.
-            runnable = new Runnable() {
+            autoScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
                     int nextItem = viewPager.getCurrentItem() + 1;
@@ -132,14 +132,14 @@ public class AdListHeaderView extends RelativeLayout implements LoopViewPager.On
         // Removing first keeps at most one pending post, so repeated starts don't speed up the
         // rotation.
         stopAutoScroll();
-        viewPager.postDelayed(runnable, SCROLL_INTERVAL);
+        viewPager.postDelayed(autoScrollRunnable, SCROLL_INTERVAL);
     }
 
     /**
      *  オートスクロールStop
      */
     public void stopAutoScroll() {
-        viewPager.removeCallbacks(runnable);
+        viewPager.removeCallbacks(autoScrollRunnable);
     }
 
     /**
