@@ -31,6 +31,7 @@ import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.SubActivity;
 import jp.lorvavo.arouse.resta.android.SubActivity_;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetCouponEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUserEvent;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
@@ -50,6 +51,7 @@ import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.facebook.Callback;
 import jp.lorvavo.arouse.resta.android.util.facebook.FacebookManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.view.LoopViewPager;
@@ -249,7 +251,7 @@ public class HomeFragment extends Fragment {
         // name.
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/user/mypage", new DataCallback() {
+        apiClient.POST(APIDefine.MY_PAGE, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -460,7 +462,7 @@ public class HomeFragment extends Fragment {
         Map<String, Bitmap> params = new HashMap<>();
         params.put("profile_image", newProfileImage);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -481,7 +483,7 @@ public class HomeFragment extends Fragment {
     protected void onClickNickname() {
 
         // One value drives both the hint text and the input limit, so they cannot drift apart.
-        final int maxLength = 20;
+        final int maxLength = Define.NICKNAME_MAX_LENGTH;
 
         InputDialogFragment_.builder()
                 .title("ニックネーム編集")
@@ -499,7 +501,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("nickname", newNickname);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -560,7 +562,7 @@ public class HomeFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("facebook_id", newFacebookIdentifier);
 
-        apiClient.POST("/user/update", params, new DataCallback() {
+        apiClient.POST(APIDefine.USER_UPDATE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -13,6 +13,7 @@ import java.util.Map;
 import jp.lorvavo.arouse.resta.android.MainActivity_;
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
@@ -23,6 +24,7 @@ import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.facebook.Callback;
 import jp.lorvavo.arouse.resta.android.util.facebook.FacebookManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
 
@@ -181,10 +183,10 @@ public class LoginFragment extends Fragment {
                     .positive("OK")
                     .build()
                     .show(this);
-        } else if (password.length() < 4 || password.length() > 12) {
+        } else if (password.length() < Define.PASSWORD_MIN_LENGTH || password.length() > Define.PASSWORD_MAX_LENGTH) {
             AlertDialogFragment_.builder()
                     .title("入力エラー")
-                    .message(String.format("パスワードは%d文字以上%d文字以下で入力してください", 4, 12))
+                    .message(String.format("パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH))
                     .positive("OK")
                     .build()
                     .show(this);
@@ -209,7 +211,7 @@ public class LoginFragment extends Fragment {
                 .message("ログイン中…")
                 .build()
                 .show(LoginFragment.this, Dialog.PROGRESS.name());
-        apiClient.POST("/user/login", loginParams, new DataCallback() {
+        apiClient.POST(APIDefine.LOGIN, loginParams, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -249,7 +251,7 @@ public class LoginFragment extends Fragment {
                 .message("取得中…")
                 .build()
                 .show(this, Dialog.PROGRESS.name());
-        apiClient.POST("/appli/launch", new DataCallback() {
+        apiClient.POST(APIDefine.LAUNCH, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 // Application data is stored before the main activity starts. finish() then
@@ -322,8 +324,7 @@ public class LoginFragment extends Fragment {
                 }
                 // A LAUNCH retry repeats only the launch request. The login call is not resent and
                 // the stored User is kept.
-                boolean retry_f = data.getBooleanExtra("retry", false);
-                if (retry_f) {
+                if (data.getBooleanExtra("retry", false)) {
                     getApplicationData();
                 } else {
                     loginParams = null;

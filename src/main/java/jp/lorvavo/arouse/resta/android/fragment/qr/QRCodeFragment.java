@@ -50,6 +50,7 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetCouponEvent;
 import jp.lorvavo.arouse.resta.android.event.GetStampEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.StampCardDetailFragment;
@@ -67,6 +68,7 @@ import jp.lorvavo.arouse.resta.android.ui.camera.CameraSource;
 import jp.lorvavo.arouse.resta.android.util.DisplayUtils;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -489,7 +491,7 @@ public class QRCodeFragment extends Fragment {
         if (!TextUtils.isValidQRCode(result)) {
             AlertDialogFragment_.builder()
                     .title("正しいQRコードをスキャンしてください")
-                    .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", "support@mail.example"))
+                    .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", Define.SUPPORT_MAIL_ADDRESS))
                     .positive("メールを送る")
                     .negative("OK")
                     .build()
@@ -523,12 +525,12 @@ public class QRCodeFragment extends Fragment {
         } else {
             String type = uri.getQueryParameter("type");
             String endpoint = null;
-            if (TextUtils.equals("stamp", type)) endpoint = "/stamp/get";
-            else if (TextUtils.equals("coupon", type)) endpoint = "/coupon/get";
+            if (TextUtils.equals("stamp", type)) endpoint = APIDefine.STAMP_GET;
+            else if (TextUtils.equals("coupon", type)) endpoint = APIDefine.COUPON_GET;
             else {
                 AlertDialogFragment_.builder()
                         .title("正しいQRコードをスキャンしてください")
-                        .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", "support@mail.example"))
+                        .message(String.format("ReStaに対応したQRコードを読み込んでいるにも関わらずこのエラーがでる場合は、大変お手数ですが、%sまで店舗名を添えてご連絡頂けますでしょうか。", Define.SUPPORT_MAIL_ADDRESS))
                         .positive("メールを送る")
                         .negative("OK")
                         .build()
@@ -545,7 +547,6 @@ public class QRCodeFragment extends Fragment {
                 params.put("lat", String.valueOf(lastLocation.getLatitude()));
                 params.put("lng", String.valueOf(lastLocation.getLongitude()));
             }
-            final String finalType = type;
             apiClient.POST(endpoint, params, new DataCallback() {
 
                 @Override
@@ -553,7 +554,7 @@ public class QRCodeFragment extends Fragment {
                     // All Realm objects from this response are created in one transaction. The
                     // counts arrive as strings; a missing or non-numeric value makes
                     // Integer.valueOf throw.
-                    if (TextUtils.equals("stamp", finalType)) {
+                    if (TextUtils.equals("stamp", type)) {
                         Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
                         try {
@@ -571,12 +572,12 @@ public class QRCodeFragment extends Fragment {
                                 card.setName((String) data.get("card_name"));
                                 card.setType(GetStampCard.CardType.CONTINUE.name());
                             }
-                            List<Map> list = (List<Map>) data.get("coupons");
+                            List<Map> coupons = (List<Map>) data.get("coupons");
                             // GetCouponEvent is posted only when at least one coupon came back.
-                            if (null != list && !list.isEmpty()) {
-                                for (Map map : list) {
+                            if (null != coupons && !coupons.isEmpty()) {
+                                for (Map coupon : coupons) {
                                     GetCoupon getCoupon = realm.createObject(GetCoupon.class);
-                                    getCoupon.setName((String) map.get("name"));
+                                    getCoupon.setName((String) coupon.get("name"));
                                 }
                                 EventBus.getDefault().post(new GetCouponEvent());
                             }
@@ -598,12 +599,12 @@ public class QRCodeFragment extends Fragment {
                         transaction.replace(R.id.main_container, cardDetailFragment, cardDetailFragment.getClass().getName());
                         transaction.addToBackStack(cardDetailFragment.getClass().getName());
                         transaction.commit();
-                    } else if (TextUtils.equals("coupon", finalType)) {
+                    } else if (TextUtils.equals("coupon", type)) {
                         EventBus.getDefault().post(new GetCouponEvent());
                         dismissDialog(Dialog.PROGRESS.name());
-                        Map dictionary = (Map) data.get("coupon");
+                        Map coupon = (Map) data.get("coupon");
                         CouponDetailFragment couponFragment = CouponDetailFragment_.builder()
-                                .jsonData(new Gson().toJson(dictionary))
+                                .jsonData(new Gson().toJson(coupon))
                                 .isPush(false)
                                 .build();
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -652,7 +653,7 @@ public class QRCodeFragment extends Fragment {
                         switch (data.getIntExtra("button", DialogInterface.BUTTON_NEGATIVE)) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                                intent.setData(Uri.parse("mailto:".concat("support@mail.example")));
+                                intent.setData(Uri.parse("mailto:".concat(Define.SUPPORT_MAIL_ADDRESS)));
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "【不具合報告】QRコードについて");
                                 startActivity(intent);
                                 break;

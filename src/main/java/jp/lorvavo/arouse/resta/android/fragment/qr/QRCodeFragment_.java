@@ -157,12 +157,12 @@ public final class QRCodeFragment_
             );
         }
         if (flashSwitch!= null) {
-            ((SwitchCompat) flashSwitch).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            flashSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    QRCodeFragment_.this.onCheckedChangeFlashSwitch(b);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    QRCodeFragment_.this.onCheckedChangeFlashSwitch(isChecked);
                 }
 
             }
@@ -182,7 +182,7 @@ public final class QRCodeFragment_
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         // Without saved state the bundle field keeps whatever value it already has.
         if (savedInstanceState!= null) {
-            this.bundle = ((Bundle) savedInstanceState.getBundle("bundle"));
+            this.bundle = savedInstanceState.getBundle("bundle");
         }
     }
 

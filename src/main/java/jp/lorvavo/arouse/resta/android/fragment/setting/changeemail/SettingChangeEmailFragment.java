@@ -1,6 +1,7 @@
 package jp.lorvavo.arouse.resta.android.fragment.setting.changeemail;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,12 +12,14 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.app.Fragment;
+import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -145,10 +148,10 @@ public class SettingChangeEmailFragment extends Fragment {
                 .build()
                 .show(this);
             return;
-        } else if (password.length() < 4 || password.length() > 12) {
+        } else if (password.length() < Define.PASSWORD_MIN_LENGTH || password.length() > Define.PASSWORD_MAX_LENGTH) {
             AlertDialogFragment_.builder()
                 .title("入力エラー")
-                .message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", 4, 12))
+                .message(String.format(Locale.US, "パスワードは%d文字以上%d文字以下で入力してください", Define.PASSWORD_MIN_LENGTH, Define.PASSWORD_MAX_LENGTH))
                 .positive("OK")
                 .build()
                 .show(this);
@@ -183,7 +186,7 @@ public class SettingChangeEmailFragment extends Fragment {
         params.put("password", passwardEditText.getText().toString());
 
 
-        apiClient.POST("/user/email/send", params, new DataCallback() {
+        apiClient.POST(APIDefine.UPDATE_EMAIL, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 SettingChangeEmailFragment.this.dismissDialog(Dialog.PROGRESS.name());
@@ -224,7 +227,7 @@ public class SettingChangeEmailFragment extends Fragment {
                     if (resultCode == Activity.RESULT_OK) {
                         // Leaves the screen only when the dialog reports its positive button.
                         switch (data.getIntExtra("button", 0)) {
-                            case Activity.RESULT_OK:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 onBackPressed();
                                 break;
                         }

@@ -47,6 +47,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.DisplayUtils;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.util.networking.ImageCallback;
@@ -196,7 +197,7 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST(String.format("/shop/detail/%s", (String) getStoreData().get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.SHOP_DETAIL, (String) getStoreData().get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -494,14 +495,14 @@ public class StampCardStoreDetailFragment extends Fragment implements OnMapReady
         Intent googleMapsIntent = getContext().getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
 
         if (googleMapsIntent == null) {
-            String str = String.format("http://maps.google.co.jp/maps?q=%s", address);
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+            String url = String.format("http://maps.google.co.jp/maps?q=%s", address);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
 
         } else {
-            String str = String.format("geo:%s, %s?z=16&q=%s", data.get("lat"), data.get("lng"), address);
+            String geoUri = String.format("geo:%s, %s?z=16&q=%s", data.get("lat"), data.get("lng"), address);
             googleMapsIntent.setAction(Intent.ACTION_VIEW);
-            googleMapsIntent.setData(Uri.parse(str));
+            googleMapsIntent.setData(Uri.parse(geoUri));
             // Pinned to the Maps package so the geo URI does not open a chooser.
             googleMapsIntent.setPackage("com.google.android.apps.maps");
             startActivity(googleMapsIntent);
