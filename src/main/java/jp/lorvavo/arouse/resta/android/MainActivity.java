@@ -19,13 +19,11 @@ import io.realm.RealmResults;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.lorvavo.arouse.resta.android.app.DialogFragment;
 import jp.lorvavo.arouse.resta.android.define.Define;
 import jp.lorvavo.arouse.resta.android.event.GetBonusEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUnreadInfoCountEvent;
 import jp.lorvavo.arouse.resta.android.event.UpdateUserEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.CardFragment_;
-import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.GetBonusDialogFragment_;
@@ -432,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        String tag = data.getStringExtra(DialogFragment.EXTRA_TAG);
+        String tag = data.getStringExtra("tag");
 
         if (TextUtils.isEmpty(tag)) {
             return;
@@ -441,13 +439,13 @@ public class MainActivity extends AppCompatActivity {
         switch (Dialog.valueOf(tag)) {
 
             case RESUME: {
-                if (data.getBooleanExtra(APIErrorDialogFragment.EXTRA_RETRY, false)) {
+                if (data.getBooleanExtra("retry", false)) {
                     updateApplicationData();
                 }
                 break;
             }
             case SCHEME: {
-                if (data.getBooleanExtra(APIErrorDialogFragment.EXTRA_RETRY, false)) {
+                if (data.getBooleanExtra("retry", false)) {
                     sendSchemeURL();
                 }
                 break;

@@ -31,9 +31,7 @@ import java.io.InputStream;
 
 import jp.lorvavo.arouse.resta.android.app.Fragment;
 import jp.lorvavo.arouse.resta.android.define.RequestCode;
-import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
-import jp.lorvavo.arouse.resta.android.fragment.dialog.ListDialogFragment;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ListDialogFragment_;
 
 import org.androidannotations.annotations.AfterInject;
@@ -289,7 +287,7 @@ public class ImageUtils {
             // Index 0 opens the camera and 1 the gallery; any other index launches nothing. The
             // callback is kept for the launched activity's result.
             case REQUEST_ID_FOR_CHOOSER_ALERT:
-                switch (intent.getIntExtra(ListDialogFragment.EXTRA_INDEX, 0)) {
+                switch (intent.getIntExtra("index", 0)) {
                     case 0:
                         launchCamera(this.fragment, this.callback);
                         break;
@@ -303,7 +301,7 @@ public class ImageUtils {
                 break;
             case REQUEST_ID_FOR_PERMISSION_ALERT:
                 // A missing "button" extra counts as the negative button, which ends in onCancel.
-                if( intent.getIntExtra(AlertDialogFragment.EXTRA_BUTTON, AlertDialog.BUTTON_NEGATIVE) == Dialog.BUTTON_POSITIVE ){
+                if( intent.getIntExtra("button", AlertDialog.BUTTON_NEGATIVE) == Dialog.BUTTON_POSITIVE ){
                     // ダイアログの OK ボタン
                     requestCameraPermission();
                 } else {
