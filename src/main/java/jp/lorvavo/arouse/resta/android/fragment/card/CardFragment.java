@@ -25,6 +25,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 
@@ -123,7 +124,7 @@ public class CardFragment extends Fragment {
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/card/lists", new DataCallback() {
+        apiClient.POST(APIDefine.CARD_LIST, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

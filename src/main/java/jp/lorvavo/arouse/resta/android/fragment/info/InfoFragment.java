@@ -25,6 +25,7 @@ import jp.lorvavo.arouse.resta.android.model.readInformation.InformationType;
 import jp.lorvavo.arouse.resta.android.model.readInformation.ReadInformation;
 import jp.lorvavo.arouse.resta.android.util.DataManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewBaseAdapter;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewDivider;
@@ -94,7 +95,7 @@ public class InfoFragment extends Fragment {
 
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
-        apiClient.POST("/info/lists", new DataCallback() {
+        apiClient.POST(APIDefine.INFORMATION_LIST, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

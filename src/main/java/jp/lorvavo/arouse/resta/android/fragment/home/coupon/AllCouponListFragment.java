@@ -27,6 +27,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewBaseAdapter;
@@ -120,7 +121,7 @@ public class AllCouponListFragment extends Fragment {
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST("/coupon/owned", new DataCallback() {
+        apiClient.POST(APIDefine.COUPON_OWNED, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

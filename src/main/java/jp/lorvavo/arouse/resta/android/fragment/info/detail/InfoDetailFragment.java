@@ -17,6 +17,7 @@ import jp.lorvavo.arouse.resta.android.model.readInformation.InformationType;
 import jp.lorvavo.arouse.resta.android.model.readInformation.ReadInformation;
 import jp.lorvavo.arouse.resta.android.util.DataManager;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 
 import org.androidannotations.annotations.Bean;
@@ -101,7 +102,7 @@ public class InfoDetailFragment extends Fragment {
     }
 
     private void getData() {
-        String format = (informationType == InformationType.APP) ? "/info/detail/app/%s" : "/info/detail/shop/%s";
+        String format = (informationType == InformationType.APP) ? APIDefine.INFORMATION_APP_DETAIL : APIDefine.INFORMATION_SHOP_DETAIL;
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
         apiClient.POST(String.format(format, informationID), new DataCallback() {
             @Override

@@ -19,6 +19,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.widget.MembersCardView;
@@ -100,7 +101,7 @@ public class MembersCardDetailFragment extends Fragment {
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST(String.format("/member/detail/%s", (String) getCardData().get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.MEMBERSCARD_DETAIL, (String) getCardData().get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -137,7 +138,7 @@ public class MembersCardDetailFragment extends Fragment {
     protected void onClickTermsButton() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST(String.format("/member/term/%s", (String) getCardData().get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.MEMBERSCARD_TERMS, (String) getCardData().get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

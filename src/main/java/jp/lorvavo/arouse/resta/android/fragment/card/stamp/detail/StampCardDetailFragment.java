@@ -24,6 +24,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.widget.HasDividerTabItem;
@@ -157,7 +158,7 @@ public class StampCardDetailFragment extends Fragment {
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
-        apiClient.POST(String.format("/card/detail/%s", cardID), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.CARD_DETAIL, cardID), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

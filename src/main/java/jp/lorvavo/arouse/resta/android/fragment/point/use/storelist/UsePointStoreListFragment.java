@@ -32,6 +32,7 @@ import jp.lorvavo.arouse.resta.android.fragment.point.history.detail.PointHistor
 import jp.lorvavo.arouse.resta.android.fragment.point.history.detail.PointHistoryDetailFragment_;
 import jp.lorvavo.arouse.resta.android.model.User;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewBaseAdapter;
 import jp.lorvavo.arouse.resta.android.widget.recyclerView.RecyclerViewDivider;
@@ -118,7 +119,7 @@ public class UsePointStoreListFragment extends Fragment {
 
     private void getData() {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
-        apiClient.POST("/shop/lists", new DataCallback() {
+        apiClient.POST(APIDefine.SHOP_LIST, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());
@@ -152,7 +153,7 @@ public class UsePointStoreListFragment extends Fragment {
         params.put("type", exchangeType);
         params.put("exchange", exchangeIdentifier);
 
-        apiClient.POST("/point/exchange", params, new DataCallback() {
+        apiClient.POST(APIDefine.POINT_EXCHANGE, params, new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -3,6 +3,7 @@ package jp.lorvavo.arouse.resta.android.fragment.card.members.detail.update;
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.event.UpdateMembersCardCodeEvent;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.store.detail.register.MembersCardRegisterFragment;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -25,7 +26,7 @@ public class MembersCardUpdateFragment extends MembersCardRegisterFragment {
 
     @Override
     protected String getAPIPath() {
-        return "/member/update";
+        return APIDefine.MEMBERSCARD_UPDATE;
     }
 
     @Override

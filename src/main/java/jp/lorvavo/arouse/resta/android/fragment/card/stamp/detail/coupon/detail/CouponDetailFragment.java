@@ -17,6 +17,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.AlertDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.widget.LoadingImageView;
@@ -133,7 +134,7 @@ public class CouponDetailFragment extends Fragment {
         ProgressDialogFragment_.builder().message("送信中…").build().show(this, Dialog.PROGRESS.name());
 
         final Map data = getCouponData();
-        apiClient.POST(String.format("/coupon/uses/%s", (String) data.get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.COUPON_USE, (String) data.get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map response) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import jp.lorvavo.arouse.resta.android.R;
 import jp.lorvavo.arouse.resta.android.fragment.card.stamp.detail.top.history.StampGetHistoryFragment;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 
 import org.androidannotations.annotations.EFragment;
 
@@ -23,7 +24,7 @@ public class CouponUseHistoryFragment extends StampGetHistoryFragment {
 
     @Override
     protected String getAPIPath() {
-        return "/coupon/history/%s";
+        return APIDefine.COUPON_HISTORY;
     }
 
     @Override

@@ -16,6 +16,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 
@@ -107,7 +108,7 @@ public class StampGetHistoryFragment extends Fragment {
      * 取得API: %s is the card id.
      */
     protected String getAPIPath() {
-        return "/stamp/history/%s";
+        return APIDefine.STAMP_GET_HISTORY;
     }
 
     /**

@@ -13,6 +13,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.APIErrorDialogFragment_;
 import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 
@@ -66,7 +67,7 @@ public class StampCardTermsFragment extends Fragment {
         ProgressDialogFragment_.builder().message("取得中…").build().show(this, Dialog.PROGRESS.name());
 
         Map cardData = new Gson().fromJson(jsonCardData, Map.class);
-        apiClient.POST(String.format("/card/term/%s", (String) cardData.get("id")), new DataCallback() {
+        apiClient.POST(String.format(APIDefine.CARD_TERMS, (String) cardData.get("id")), new DataCallback() {
             @Override
             public void onSuccess(Map data) {
                 dismissDialog(Dialog.PROGRESS.name());

@@ -31,6 +31,7 @@ import jp.lorvavo.arouse.resta.android.fragment.dialog.ProgressDialogFragment_;
 import jp.lorvavo.arouse.resta.android.ui.camera.CameraSource;
 import jp.lorvavo.arouse.resta.android.util.TextUtils;
 import jp.lorvavo.arouse.resta.android.util.networking.APIClient;
+import jp.lorvavo.arouse.resta.android.util.networking.APIDefine;
 import jp.lorvavo.arouse.resta.android.util.networking.DataCallback;
 import jp.lorvavo.arouse.resta.android.util.networking.Error;
 import jp.lorvavo.arouse.resta.android.widget.RoundRectButton;
@@ -241,7 +242,7 @@ public class MembersCardRegisterFragment extends Fragment {
      * 送信先API
      */
     protected String getAPIPath() {
-        return "/member/add";
+        return APIDefine.MEMBERSCARD_ADD;
     }
 
     /**
