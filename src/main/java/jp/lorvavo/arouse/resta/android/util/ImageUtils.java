@@ -506,15 +506,7 @@ public class ImageUtils {
                         null,
                         null,
                         null);
-                // With no cursor, no DATA column or no row the path stays null, which the caller
-                // reports as a failure.
-                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (dataColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(dataColumn);
-                }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                filePath = readDataColumn(cursor);
 
             } else if (isMediaDocument()) {
                 String wholeID = DocumentsContract.getDocumentId(this.imageUri);
@@ -528,13 +520,7 @@ public class ImageUtils {
                         MediaStore.Images.Media._ID + "=?",
                         new String[]{id},
                         null);
-                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (dataColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(dataColumn);
-                }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                filePath = readDataColumn(cursor);
 
             } else if (isDownloadsDocument()) {
                 // The downloads document id must parse as a long, or this throws
@@ -547,13 +533,7 @@ public class ImageUtils {
                         null,
                         null,
                         null);
-                int dataColumn = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (dataColumn >= 0 && cursor.moveToFirst()) {
-                    filePath = cursor.getString(dataColumn);
-                }
-                if (cursor != null) {
-                    cursor.close();
-                }
+                filePath = readDataColumn(cursor);
 
             } else {
                 // For other document providers the URI string itself is returned. It is non-empty,
@@ -565,6 +545,23 @@ public class ImageUtils {
             filePath = this.imageUri.getPath();
         }
 
+        return filePath;
+    }
+
+    /**
+     * Reads the DATA column of the cursor's first row and closes the cursor. With no cursor, no
+     * DATA column or no row the path is null, which the caller reports as a failure.
+     */
+    private static String readDataColumn(Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        String filePath = null;
+        int dataColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (dataColumn >= 0 && cursor.moveToFirst()) {
+            filePath = cursor.getString(dataColumn);
+        }
+        cursor.close();
         return filePath;
     }
 
